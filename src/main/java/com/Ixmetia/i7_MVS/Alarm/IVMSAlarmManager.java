@@ -79,7 +79,7 @@ public class IVMSAlarmManager
 				rectifyAlarmSetting();
 				return null;
 			}
-		}.execute(null);
+		}.execute();
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.Ixmetia.i7_MVS.voiceTalk;
 import android.content.Context;
 import android.util.Log;
 
+import com.Ixmetia.i7_MVS.voicetalk.AudioPlayer;
+import com.Ixmetia.i7_MVS.voicetalk.AudioRecoder;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
 import com.hikvision.netsdk.VoiceDataCallBack;
