@@ -494,10 +494,10 @@ public class ChaListActivity extends IVMSActivity {
 			m_oActivityObject.setLoginID(m_iLoginID);
 			m_oActivityObject.setChanNo(m_iChanNo);
 			m_oActivityObject.setChanName(m_sChannelName);
-			// The first channel number passed on depends on whether the clicked channel was mapped
-			// as an IP channel.
+			// The first channel number passed on is chosen so that first + position is the channel
+			// read above: for an IP channel the analog count is taken off the IP start.
 			if (m_bIPChannel) {
-				m_oActivityObject.setFirstChanNo(m_iFirstIPChanNum);
+				m_oActivityObject.setFirstChanNo(m_iFirstIPChanNum - m_iAnaChanNum);
 			} else {
 				m_oActivityObject.setFirstChanNo(m_iFirstChanNum);
 			}

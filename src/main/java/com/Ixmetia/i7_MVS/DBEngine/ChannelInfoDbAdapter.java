@@ -205,8 +205,8 @@ public class ChannelInfoDbAdapter
 
 
 	/**
-	 * Fails when the device has no channel rows at all. Otherwise only the name of
-	 * oChannelInfo.nChannelNo is rewritten.
+	 * Fails when the device has no channel rows at all, and with error 7 when another channel of
+	 * the device has the name. Otherwise only the name of oChannelInfo.nChannelNo is rewritten.
 	 */
 	public boolean ModifyAChannel(long nDeviceID,ChannelInfo oChannelInfo)
 	{
@@ -229,6 +229,15 @@ public class ChannelInfoDbAdapter
 		else
 		{
 			closeCursor(ChannelInfoDBCursor);
+			ChannelInfoDBCursor = getChannenInfo(nDeviceID, oChannelInfo.chChannelName, oChannelInfo.nChannelNo);
+			boolean bExist = ChannelInfoDBCursor.moveToFirst();
+			closeCursor(ChannelInfoDBCursor);
+			if (bExist)
+			{
+				Log.e(TAG, "The channel name is used by another channel!");
+				setLastErrNum(7);
+				return false;
+			}
 			// execSQL reports no row count, so this succeeds even when no row carries that channel
 			// number.
 			bFlg = updateChannelName(nDeviceID,  oChannelInfo.nChannelNo,  oChannelInfo.chChannelName);

@@ -3,6 +3,7 @@ package com.Ixmetia.i7_MVS.DeviceManage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -238,6 +239,8 @@ public class ModifyDeviceActivity extends IVMSActivity
 				mDevAddEdt.setSelection(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceAddr.length());
 			}
 			m_lDeviceID = m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).lDeviceID;
+			mDeviceAddrStr = m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceAddr;
+			mDNSAddressStr = m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress;
 		}
         return bRet;
 	}
@@ -386,9 +389,9 @@ public class ModifyDeviceActivity extends IVMSActivity
     
     /**
      * Runs only after checkDeviceParamLegal() has filled the m*Str fields from the form, so the
-     * parseInt calls here see digits already range-checked. In DDNS mode mDeviceAddrStr keeps its
-     * earlier value (initially ""), and outside DDNS mode mDNSAddressStr does the same, because
-     * each validator sets only its own field.
+     * parseInt calls here see digits already range-checked. In DDNS mode mDeviceAddrStr keeps the
+     * stored address set in setContent, and outside DDNS mode mDNSAddressStr keeps the stored DNS
+     * address, because each validator sets only its own field.
      */
     private boolean updateDeviceInfo()
 	{
@@ -412,7 +415,7 @@ public class ModifyDeviceActivity extends IVMSActivity
 				&& m_oDeviceInfo.chDeviceLoginName.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceLoginName)
 				&& m_oDeviceInfo.chDeviceLoginPwd.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceLoginPwd)
 				&& m_oDeviceInfo.nChannelNum == m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).nChannelNum
-				&& m_oDeviceInfo.chDNSAddress.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress))
+				&& TextUtils.equals(m_oDeviceInfo.chDNSAddress, m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress))
 		{
 			Log.d(TAG, "There is no any modify!");
 			bRet = true;
@@ -425,7 +428,7 @@ public class ModifyDeviceActivity extends IVMSActivity
 			if(m_oDeviceInfo.nRegMode != m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).nRegMode
 					|| !m_oDeviceInfo.chDeviceAddr.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceAddr)
 					|| m_oDeviceInfo.nDevicePort != m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).nDevicePort
-					|| !m_oDeviceInfo.chDNSAddress.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress))
+					|| !TextUtils.equals(m_oDeviceInfo.chDNSAddress, m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress))
 			{
 				bNewDevice = true;
 			}
@@ -438,7 +441,7 @@ public class ModifyDeviceActivity extends IVMSActivity
 					|| m_oDeviceInfo.nDevicePort != m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).nDevicePort
 					|| !m_oDeviceInfo.chDeviceLoginName.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceLoginName)
 					|| !m_oDeviceInfo.chDeviceLoginPwd.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDeviceLoginPwd)
-					|| !m_oDeviceInfo.chDNSAddress.equals(m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress))
+					|| !TextUtils.equals(m_oDeviceInfo.chDNSAddress, m_oGlobalInfo.m_devInfoList.get(m_iDeviceIndex).chDNSAddress))
 			{
 				// 此处也说明了原注册方式、原地址、原端口和原用户名或密码至少有一个被修改
 				m_oNetSDKEngine.LogoutDevice(m_lDeviceID);

@@ -333,6 +333,14 @@ public class ViewDeviceActivity extends IVMSActivity {
 		// The database row is deleted first, and the in-memory lists are touched only if that
 		// succeeds.
 		if (m_oDbEngine.DeleteADevice(m_lDeviceID)) {
+			// Delete the device's bookmark items, and bookmarks left empty, from the list
+			for (i = 0; i < m_oGlobalInfo.mBookMarkInfoList.size(); i++) {
+				m_oGlobalInfo.mBookMarkInfoList.get(i).deleteBMItemByDeviceID((int) m_lDeviceID);
+				if (m_oGlobalInfo.mBookMarkInfoList.get(i).getBookMarkItemNum() == 0) {
+					m_oGlobalInfo.mBookMarkInfoList.remove(i);
+					i--;
+				}
+			}
 			for (i = 0; i < m_oGlobalInfo.m_devInfoList.size(); i++) {
 				if (m_lDeviceID == m_oGlobalInfo.m_devInfoList.get(i).lDeviceID) {
 					m_oGlobalInfo.m_devInfoList.remove(i);
