@@ -523,7 +523,8 @@ public class DbEngine
                                                     .getAllBookMarkItemInfo(tempBMName);
                                     // When the item cursor is null the loop stops with error 17,
                                     // but the method still returns true with the bookmarks
-                                    // collected so far.
+                                    // collected so far. A bookmark without items is deleted and
+                                    // left out; the loop goes on with the next one.
                                     if (bookmarkItemCursor == null) 
                                     {
                                             SetErrorNum(17);
@@ -533,7 +534,7 @@ public class DbEngine
                                     {
                                             m_DbBookMarkInfo.deleteBookMarkInfo(tempBMName);
                                     	closeCursor(bookmarkItemCursor);
-                                            break;
+                                            continue;
                                     }
                                     do 
                                     {

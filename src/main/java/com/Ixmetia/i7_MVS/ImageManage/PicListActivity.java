@@ -69,6 +69,7 @@ public class PicListActivity extends IVMSActivity{
 	private final String IMAGENAME = "ImageName";
 	private final String CHANNELNAME = "ChannelName";
 	private final String DEVICENAME = "DeviceName";
+	private final String IMAGEPATH = "ImagePath";
 	
 	/**
 	 * Only binds the list view; loading the pictures and installing the click listeners happen in
@@ -183,6 +184,7 @@ public class PicListActivity extends IVMSActivity{
 					item.put(IMAGENAME, sImgName.substring(iThirdIndex + 1, iThirdIndex + 17) + ".jpeg");
 					item.put(CHANNELNAME, sImgName.substring(iFirstIndex + 1,iSecondIndex));
 					item.put(DEVICENAME, sImgName.substring(iSecondIndex + 1,iThirdIndex));
+					item.put(IMAGEPATH, m_oImagePathList.get(iImgPathIndext));
 					ImageItem imageItemData = new ImageItem();
 					imageItemData.mItemData  = item;
 					imageItemData.time = Long.valueOf(sImgName.substring(iThirdIndex + 1, iThirdIndex + 17));
@@ -199,6 +201,15 @@ public class PicListActivity extends IVMSActivity{
 			case 2:
 				if(m_oRealPlayProDialog != null){
 					m_oRealPlayProDialog.dismiss();
+				}
+				// All rows are in: the path and name lists take the rows' order (time in the name),
+				// so a row's position indexes them in tap, long-press, viewer and delete.
+				m_oImagePathList.clear();
+				m_oImageNamesList.clear();
+				for (ImageItem oRow : m_oImageItemList) {
+					File oFile = new File((String) oRow.mItemData.get(IMAGEPATH));
+					m_oImagePathList.add(oFile.getPath());
+					m_oImageNamesList.add(oFile.getName());
 				}
 				break;
 			}
