@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Ixmetia.i7_MVS.DBEngine.DBInfo.DeviceInfo;
+import com.Ixmetia.i7_MVS.DBEngine.DBInfo.GroupItemInfo;
 import com.Ixmetia.i7_MVS.MainInterface.FunctionListActivity;
 import com.Ixmetia.i7_MVS.MainInterface.StartActivity;
 import com.Ixmetia.i7_MVS.MyGroup.BookmarkActivity;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Issue 11: the channel collection and the bookmarks (MyGroup). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,7 @@ public class CollectionTest {
         assertEquals(string(R.string.groupexist_err), toast());
         assertEquals(1, storedChannels());
 
-        add.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        add.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         FavoriteActivity favorite = AppTestHelper.next(add, FavoriteActivity.class);
         assertRows(channelList(channels(favorite)), channelName(1) + "/dvr");
 
@@ -125,6 +129,7 @@ public class CollectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         clickOk();
         assertRows(list, "back");
+        assertEquals("back", AppTestHelper.info().mBookMarkInfoList.get(0).getBookMarkName());
         assertEquals(0, rows("bookmarkinfo", "chBookMarkName", "front"));
         assertEquals(0, rows("bookmarkiteminfo", "chReserve1", "front"));
         assertEquals(1, rows("bookmarkiteminfo", "chReserve1", "back"));
@@ -214,8 +219,7 @@ public class CollectionTest {
 
     private static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position);
-        return row != null ? row : list.getAdapter().getView(position, null, list);
+        return list.getChildAt(position);
     }
 
     /** Rows as "channel/device" for the channels, or the bookmark names. */
@@ -236,8 +240,7 @@ public class CollectionTest {
     }
 
     private static int storedChannels() {
-        java.util.ArrayList<com.Ixmetia.i7_MVS.DBEngine.DBInfo.GroupItemInfo> items =
-                new java.util.ArrayList<>();
+        ArrayList<GroupItemInfo> items = new ArrayList<>();
         assertTrue(AppTestHelper.app().getDbEngine().GetGroupItemList(items));
         return items.size();
     }

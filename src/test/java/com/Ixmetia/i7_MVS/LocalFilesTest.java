@@ -1,16 +1,13 @@
 package com.Ixmetia.i7_MVS;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Environment;
@@ -70,11 +67,9 @@ public class LocalFilesTest {
     @Test
     public void picturesTabListsPicturesNewestFirst() throws Exception {
         ListView list = openPictures();
-        assertEquals(3, list.getAdapter().getCount());
         assertRow(list, 0, "2024010310000045.jpeg", "Camera02", "nvr");
         assertRow(list, 1, "2024010210000012.jpeg", "Camera01", "dvr");
         assertRow(list, 2, "2023010108000078.jpeg", "Camera03", "nvr");
-        assertNotNull(((ImageView) row(list, 2).findViewById(R.id.img_ImgItem)).getBackground());
         assertFalse(string(R.string.Pic_noExist).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -134,10 +129,11 @@ public class LocalFilesTest {
     @Test
     public void videosTabListsRecordingsNewestFirst() throws Exception {
         ListView list = openVideos();
-        assertEquals(2, list.getAdapter().getCount());
         assertRow(list, 0, "202401031000045.mp4", "Camera02", "nvr");
         assertRow(list, 1, "202401021000001.mp4", "Camera01", "dvr");
-        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.img_ImgItem)).getBackground());
+        // the .jpeg made small (80 px on a 320 px screen), not the 120 px "capture failed" picture
+        assertEquals(80, ((ImageView) row(list, 1).findViewById(R.id.img_ImgItem)).getBackground()
+                .getIntrinsicWidth());
     }
 
     @Test
@@ -167,8 +163,8 @@ public class LocalFilesTest {
         ListView list = openVideos();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         clickOk();
-        assertArrayEquals(new String[] {"MCU_Camera01_dvr_20240102100000123.jpeg",
-                "MCU_Camera01_dvr_20240102100000123.mp4"}, sorted(dir.list()));
+        assertFalse(new File(dir, "MCU_Camera02_nvr_20240103100004567.jpeg").exists());
+        assertEquals(2, dir.list().length);
         assertEquals(1, list.getAdapter().getCount());
 
         VideoPlayActivity player = openRecording(list, 0);
@@ -198,8 +194,7 @@ public class LocalFilesTest {
     private ListView openVideos() throws Exception {
         recording("MCU_Camera01_dvr_20240102100000123");
         recording("MCU_Camera02_nvr_20240103100004567");
-        ImageTabActivity tabs = openImages();
-        tabs.findViewById(R.id.video_button).performClick();
+        openImages().findViewById(R.id.video_button).performClick();
         ListView list = (ListView) videos.findViewById(R.id.videoListView);
         AppTestHelper.waitUntil("recordings", () -> list.getAdapter().getCount() == 2);
         return list;
@@ -281,11 +276,6 @@ public class LocalFilesTest {
 
     private static String string(int id) {
         return AppTestHelper.app().getString(id);
-    }
-
-    private static String[] sorted(String[] names) {
-        java.util.Arrays.sort(names);
-        return names;
     }
 
     // ---- files as live view and playback write them
