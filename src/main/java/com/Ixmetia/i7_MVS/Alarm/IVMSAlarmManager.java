@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.Ixmetia.i7_MVS.DBEngine.DBInfo.DeviceInfo;
 import com.Ixmetia.i7_MVS.DBEngine.DbEngine;
+import com.Ixmetia.i7_MVS.ImageManage.ImageTabActivity;
 import com.Ixmetia.i7_MVS.MyGroup.FavoriteActivity;
 import com.Ixmetia.i7_MVS.MyToast;
 import com.Ixmetia.i7_MVS.R;
@@ -333,6 +334,10 @@ public class IVMSAlarmManager
 		} else if (mGlobalInfo.mCurrentActivity instanceof FavoriteActivity)
 		{
 			FavoriteActivity tempActivity = (FavoriteActivity) mGlobalInfo.mCurrentActivity;
+			tempActivity.updateAlarmTitleCount();
+		} else if (mGlobalInfo.mCurrentActivity instanceof ImageTabActivity)
+		{
+			ImageTabActivity tempActivity = (ImageTabActivity) mGlobalInfo.mCurrentActivity;
 			tempActivity.updateAlarmTitleCount();
 		}
 
