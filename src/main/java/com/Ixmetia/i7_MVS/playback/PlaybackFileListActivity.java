@@ -458,8 +458,8 @@ public class PlaybackFileListActivity extends IVMSActivity {
     }
     
     /**
-     * A findFile result of -1 means the search could not be opened, and then no message is sent to
-     * the handler.
+     * A findFile result of -1 means the search could not be opened, and SEARCH_FILE_FAILED is sent
+     * to the handler.
      */
     private void getRemoteFileInfo( int loginId, int channelNo ) {
         int                     findState = 0;
@@ -470,6 +470,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
         
         if( -1 == findHandle ) {
             Log.e( TAG, "getRemoteFileInfo() findFile failed!" );
+            sendMessage( SEARCH_FILE_FAILED );
         }
         else {
             struFindData = new NET_DVR_FINDDATA_V30();

@@ -886,6 +886,12 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 		else
 		{
 			boolean ret = false;
+			// The picture directory is resolved once and cached in the global info, as the
+			// Pictures screen does.
+			if(mGlobalInfo.m_sSDCardPicDir == null)
+			{
+				mGlobalInfo.m_sSDCardPicDir = String.format("%1$s/Picture/", Environment.getExternalStorageDirectory().toString());
+			}
 			try
 			{	
 				ret = mPlayerEngine.takePicture(1);
@@ -1498,6 +1504,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 					// Position messages queued before a drag or stop began are ignored here.
 					if(!mStopUpdateTime){
 						mBeginPlayTimeTxt.setText(msg.getData().getString("PlayedTime"));
+						mEndPlayTimeTxt.setText(msg.getData().getString("RemainTime"));
 						mPlaySeekBar.setProgress(msg.getData().getInt("TimeProcess"));
 					}
 				}
