@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.VelsaRix.Player.PlayerCallBack;
 import org.VelsaRix.Player.PlayerCluster;
@@ -1775,16 +1776,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 				
 				if (this.m_oPlaySDKEngine.openMediaStream(iPlayViewNo, 0, pDataBuffer, iDataSize)) {
 					
-					/* 保存头数据, 录像时使用 */
-					this.m_oTempleBuff = ByteBuffer.allocate(iDataSize);
-					if (this.m_oTempleBuff == null) {
-						Log.e(TAG, "m_oTempleBuff allocate is failed!");
-						return;
-					}
-
-					for (int i = 0; i < iDataSize; i++) {
-						this.m_oTempleBuff.put(pDataBuffer[i]);
-					}
+					/* 保存头数据, 录像时使用: each pane keeps its own stream's header */
+					this.mPlayViewArray[iPlayViewNo - 1].saveStreamHead(Arrays.copyOf(pDataBuffer, iDataSize));
 
 					if (!this.m_oPlaySDKEngine.startPlayer(iPlayViewNo)) {
 						stopRealPlay(m_oCurrentPlayView);
@@ -1924,7 +1917,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 			m_oRecordImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_record_button) );
 			m_oPTZCtrlImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_ptz_button) );
 			if (m_oCurrentPlayView != null && m_oCurrentPlayView.m_bAudioStatus )
-				m_oAudioSwitchImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_switchaudio_off_button) );
+				m_oAudioSwitchImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_switchaudio_on_button) );
 			else
 				m_oAudioSwitchImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_switchaudio_off_button) );
 			
@@ -2534,8 +2527,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 					
 					// Default picture directory is "<external storage>/Picture/".
 					PlayViewActivity.this.m_oGlobalInfo.m_sSDCardPicDir = String.format("%1$s/Picture/", sdCardDir.toString()); //picture记录路径
-					if (PlayViewActivity.this.m_oGlobalInfo.m_sSDCardRecordDir == null) {
-						throw new Exception("m_oGlobalInfo.m_sSDCardRecordDir is failed!");
+					if (PlayViewActivity.this.m_oGlobalInfo.m_sSDCardPicDir == null) {
+						throw new Exception("m_oGlobalInfo.m_sSDCardPicDir is failed!");
 					}
 				}
 
@@ -2597,12 +2590,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 						}
 					}
 					
-					// The saved system header is written first so that the recording file starts
-					// with it. The buffer is only filled once a header has arrived (data type 1).
-					PlayViewActivity.this.m_oCurrentPlayView.saveStreamHead(PlayViewActivity.this.m_oTempleBuff.array() );
-					PlayViewActivity.this.m_oTempleBuff.clear(); //重置缓冲区
-					
-					
+					// The pane's own system header (kept when its stream began) starts the file.
 					if( PlayViewActivity.this.m_oCurrentPlayView.createRecordFile(PlayViewActivity.this.m_oGlobalInfo.m_sSDCardRecordDir) ) { // 创建录像文件
 						m_oRecordImg.setSelected(true); //按钮状态设置
 						PlayViewActivity.this.m_oCurrentPlayView.m_bRecordStartStatus = true;
