@@ -57,7 +57,7 @@ final class StandInStream implements Runnable {
 
     @Override
     public void run() {
-        nap(20);  // the handle has been returned by now
+        nap(stream == 2 ? 20 : 200);  // the handle has been returned by now; a live link takes a moment
         deliver(HCNetSDK.NET_DVR_SYSHEAD, header());
         long next = System.currentTimeMillis();
         int counter = 0;
