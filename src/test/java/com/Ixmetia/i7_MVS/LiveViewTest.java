@@ -331,6 +331,26 @@ public class LiveViewTest {
             click(R.id.img_Record);
             assertFalse(pane(i).m_bRecordStartStatus);
         }
+        assertOwnRecordings();
+    }
+
+    @Test
+    public void backClosesTheRecordingOfEveryPane() throws Exception {
+        play(0, dvr, 0, R.id.mainStreamBtn, 352);
+        play(1, nvr, 0, R.id.mainStreamBtn, 704);
+        for (int i : new int[] {0, 1}) {
+            tap(i, false);
+            click(R.id.img_Record);
+        }
+        Thread.sleep(300);
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        waitUntil("live view closed", () -> a.isFinishing());
+        idle();
+        assertOwnRecordings();
+    }
+
+    /** One recording a device, each with its pane's own stream header (raw packing) and packets. */
+    private void assertOwnRecordings() throws Exception {
         File[] videos = files("Record", ".mp4");
         assertEquals(2, videos.length);
         assertEquals(2, files("Record", ".jpeg").length);

@@ -1641,9 +1641,9 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 			if (oCurrentPlayView == null) {
 				Log.e(TAG, "oCurrentPlayView is null!");
 			} else {
-				// The handle messages 4 and 5 act on m_oCurrentPlayView, not on the argument.
-				// Pointing it at the view being stopped makes them clear the name and reset the
-				// right pane. As a result, stopping any view also moves "current" to it.
+				// Message 4 acts on m_oCurrentPlayView; message 5 carries the view it resets.
+				// Pointing it at the view being stopped makes 4 clear the name. As a result,
+				// stopping any view also moves "current" to it.
 				this.m_oCurrentPlayView = oCurrentPlayView;
 
 				if (!oCurrentPlayView.m_bPlayViewStatus) {
@@ -1678,6 +1678,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 					// 关闭的同时并不删除对应的设备连接信息
 					Message msg5 = new Message();
 					msg5.what = 5;
+					msg5.obj = oCurrentPlayView;
 					m_oHandler.sendMessage(msg5);
 					Log.i(TAG, "...............7_5");
 				}
@@ -2974,8 +2975,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 				break;
 			// Clears the pane's data first, then its look.
 			case 5: // 停止预览后重置窗口
-				resetPlayViewData(m_oCurrentPlayView);
-				resetPlayView(m_oCurrentPlayView);
+				resetPlayViewData((PlaySurfaceView) msg.obj);
+				resetPlayView((PlaySurfaceView) msg.obj);
 				break;
 			case 6:
 				m_oToast.show(getString(R.string.capturepic_successfull), 500);
