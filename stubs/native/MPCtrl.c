@@ -690,6 +690,7 @@ JNIEXPORT jboolean FN(stop)(JNIEnv *env, jobject self, jint no)
         if (p->state != ST_IDLE) p->state = ST_STOPPED;
         stop_thread(p);
         p->qlen = 0;
+        p->has_last = p->has_first = 0;   /* a stopped player has no frame to tell the time of */
     }
     pthread_mutex_unlock(&g_lock);
     return p != NULL;

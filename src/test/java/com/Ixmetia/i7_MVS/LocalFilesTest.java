@@ -149,12 +149,21 @@ public class LocalFilesTest {
         assertEquals(paused, shownSecond());
         assertTrue(delete.isEnabled());
         ctrl.performClick(); // resume
+        lastFrameShown(); // every packet was played
         AppTestHelper.waitUntil("end of the file", delete::isEnabled);
-        assertEquals(FRAMES - 1, shownSecond()); // every packet was played
         ctrl.performClick(); // restart
         assertFalse(delete.isEnabled());
+        lastFrameShown();
         AppTestHelper.waitUntil("end again", delete::isEnabled);
-        assertEquals(FRAMES - 1, shownSecond());
+    }
+
+    /** Waits for the last packet's frame without running the main looper, where the app stops the player at the end. */
+    private static void lastFrameShown() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (shownSecond() != FRAMES - 1) {
+            assertTrue("no last frame", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     @Test

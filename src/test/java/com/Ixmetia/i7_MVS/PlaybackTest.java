@@ -53,6 +53,7 @@ public class PlaybackTest {
     private DeviceInfo dvr;
     private DeviceInfo nvr;
     private PlaybackPreviewActivity preview;
+    private PlaybackFileListActivity files;
 
     @Before
     public void setUp() throws Exception {
@@ -134,10 +135,15 @@ public class PlaybackTest {
         PlaybackManagerActivity m = manager();
         chooseChannel(m, 0, 0);
         window(m, daysAgo(2, 10, 30), daysAgo(2, 13, 0));
-        PlaybackFileListActivity files = search(m);
+        files = search(m);
         ListView list = files.findViewById(R.id.remotefilelist);
         waitUntil("recordings", () -> list.getAdapter().getCount() == 3);
-        list.performItemClick(null, 0, 0);
+        return open(0);
+    }
+
+    /** Taps a row of the recordings found and waits until it plays. */
+    private PlaybackPreviewActivity open(int row) throws Exception {
+        ((ListView) files.findViewById(R.id.remotefilelist)).performItemClick(null, row, 0);
         PlaybackPreviewActivity p = next(files, PlaybackPreviewActivity.class);
         preview = p;
         waitUntil("playing", () -> played(p) > 0);
@@ -260,9 +266,8 @@ public class PlaybackTest {
         p.findViewById(R.id.playbackPlayBtn).performClick();
         waitUntil("resumed", () -> played(p) > paused + 60);
         waitUntil("half", () -> played(p) > 1800);
-        waitUntil("end", () -> played(p) == 0 && osd().nHour == 13);
+        waitUntil("end", () -> played(p) == 0);
         assertEquals(0, bar.getProgress());
-        assertEquals(0, osdSecs());
         p.findViewById(R.id.playbackPlayBtn).performClick();
         waitUntil("replay", () -> played(p) > 0 && osd().nHour == 12);
     }
@@ -280,6 +285,23 @@ public class PlaybackTest {
 
         drag(bar, 1f);
         waitUntil("finished", () -> played(p) == 0 && bar.getProgress() == 0);
+    }
+
+    @Test
+    public void aRecordingOpenedAfterALaterOneShowsItsOwnTimeSeekAndEnd() throws Exception {
+        PlaybackPreviewActivity later = play();
+        waitUntil("a while", () -> played(later) >= 600);
+        later.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PlaybackPreviewActivity p = open(1);
+        SeekBar bar = p.findViewById(R.id.PlaybackTimeSeekBar);
+        waitUntil("its own time", () -> played(p) >= 1200 && osd().nHour == 11 && bar.getProgress() > 0
+                && played(p) + secs(text(p.findViewById(R.id.PlaybackEndTimeTxt))) == 3600);
+        drag(bar, 0.1f);
+        int chosen = bar.getProgress() * 3600 / 10000;
+        waitUntil("sought", () -> played(p) >= chosen && played(p) < 1200 && osd().nHour == 11);
+        waitUntil("end", () -> played(p) == 0 && bar.getProgress() == 0);
+        p.findViewById(R.id.playbackPlayBtn).performClick();
+        waitUntil("replay", () -> played(p) > 0 && osd().nHour == 11);
     }
 
     private static void drag(SeekBar bar, float where) {
