@@ -99,16 +99,18 @@ public class AlarmTest {
         throw new AssertionError("no device " + deviceId);
     }
 
-    /** Settings tab: clicks the open button of the first device and waits for the login task. */
+    /** Settings tab: clicks the open button of each device and waits for its login task. */
     private Activity arm(AlarmTabActivity tab) throws Exception {
         Activity settings = tabChild(tab, R.id.setting_button, AlarmSettingActivity.class);
-        row(settings, 0).findViewById(R.id.alarm_open_button).performClick();
-        AppTestHelper.waitUntil("arming", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < AppTestHelper.info().m_devInfoList.size(); i++) {
+            row(settings, i).findViewById(R.id.alarm_open_button).performClick();
+            AppTestHelper.waitUntil("arming", () -> !ShadowDialog.getLatestDialog().isShowing());
+        }
         return settings;
     }
 
     private static void raise(int port, int type, int channel) throws Exception {
-        assertEquals(1, HCNetSDK.raiseStandInAlarm("127.0.0.1", port, type, channel));
+        assertEquals(1, HCNetSDK.raiseStandInAlarm(AppTestHelper.address(port), port, type, channel));
         int before = alarms().mAlarmInfoList.size();
         AppTestHelper.waitUntil("alarm", () -> alarms().mAlarmInfoList.size() > before);
     }
@@ -203,6 +205,19 @@ public class AlarmTest {
     }
 
     @Test
+    public void eachDevicesAlarmIsListedUnderItsOwnName() throws Exception {
+        AlarmTabActivity tab = openAlarmTab();
+        AppTestHelper.addDevice("dvr", 8000, 4);
+        AppTestHelper.addDevice("nvr", 8001, 6);
+        arm(tab);
+        AlarmInfoListActivity list = tabChild(tab, R.id.info_button, AlarmInfoListActivity.class);
+        raise(8001, 3, 1);
+        raise(8000, 3, 2);
+        assertEquals("dvr, channel 2: Motion detection started", alarmRow(list, 0));
+        assertEquals("nvr, channel 1: Motion detection started", alarmRow(list, 1));
+    }
+
+    @Test
     public void clearEmptiesTheAlarmList() throws Exception {
         AlarmTabActivity tab = openAlarmTab();
         AppTestHelper.addDevice("dvr", 8000, 4);
@@ -243,10 +258,13 @@ public class AlarmTest {
         arm(tab);
         tab.finish();
         shadowOf(menu).receiveResult(new Intent(menu, AlarmTabActivity.class), Activity.RESULT_CANCELED, null);
-        // Its picture tab's child, which the TabHost would create first (see tabChild).
-        Robolectric.buildActivity(PicListActivity.class).create();
+        // Its picture tab's child as the TabHost makes it on a device: created before the host's
+        // onCreate needs it, started after the host (see tabChild).
+        ActivityController<PicListActivity> pictures = Robolectric.buildActivity(PicListActivity.class).create();
         shadowOf((ListView) menu.findViewById(R.id.functionListView)).performItemClick(6);
         ImageTabActivity images = AppTestHelper.next(menu, ImageTabActivity.class);
+        shadowOf(pictures.get()).setParent(images);
+        pictures.start().resume();
         raise(8000, 2, 3);
         assertEquals("1", titleCount(images));
     }

@@ -56,7 +56,7 @@ public final class AppTestHelper {
     public static DeviceInfo addDevice(String name, int port, int channels) throws Exception {
         DeviceInfo dev = new DeviceInfo();
         dev.chDeviceName = name;
-        dev.chDeviceAddr = "127.0.0.1";
+        dev.chDeviceAddr = address(port);
         dev.nDevicePort = port;
         dev.chDeviceLoginName = "admin";
         dev.chDeviceLoginPwd = "12345";
@@ -65,6 +65,11 @@ public final class AppTestHelper {
         info().m_devInfoList.clear();
         app().getDbEngine().GetDeviceList(info().m_devInfoList);
         return info().m_devInfoList.get(info().m_devInfoList.size() - 1);
+    }
+
+    /** The address of the stand-in device at that port: 127.0.0.2 for the one on 8001. */
+    public static String address(int port) {
+        return port == 8001 ? "127.0.0.2" : "127.0.0.1";
     }
 
     /** Builds the activity that the given one started last, through its whole start. */

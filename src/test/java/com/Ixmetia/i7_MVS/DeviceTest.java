@@ -71,7 +71,7 @@ public class DeviceTest {
     public void addsADeviceThatIsStoredListedAndUsable() throws Exception {
         DeviceManagementActivity devs = fromMenu(DEVICES, DeviceManagementActivity.class);
         AddDeviceActivity add = open(devs, R.string.menu_add, AddDeviceActivity.class);
-        fill(add, "nvr", "127.0.0.1", "8001", "6");
+        fill(add, "nvr", "127.0.0.2", "8001", "6");
         menu(add, R.string.menu_save);
         assertTrue(add.isFinishing());
         back(devs, add);

@@ -315,6 +315,11 @@ public class IVMSAlarmManager
 		{
 			IVMSActivity mIVMSActivity = (IVMSActivity) mGlobalInfo.mCurrentActivity;
 			mIVMSActivity.updateAlarmTitleCount();
+			// A tab of Images shows its host's title bar, not its own.
+			if (mIVMSActivity.getParent() instanceof ImageTabActivity)
+			{
+				((ImageTabActivity) mIVMSActivity.getParent()).updateAlarmTitleCount();
+			}
 			
 			if (mGlobalInfo.mCurrentActivity instanceof AlarmInfoDetailActivity)
 			{
