@@ -17,6 +17,7 @@ import com.hikvision.netsdk.HCNetSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +32,14 @@ public final class AppTestHelper {
 
     public static GlobalInfo info() {
         return app().getHKGlobalInfo();
+    }
+
+    /** Opens a screen while the app has no global info: it finishes at once and closes without a crash. */
+    public static void finishesWithoutTheAppObjects(Class<? extends Activity> screen) {
+        app().setHKGlobalInfo(null);
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(screen).create();
+        assertTrue(started.get().isFinishing());
+        started.destroy();
     }
 
     /** Stores the user "admin" / "abc123" the way RegisterActivity does and makes it current. */

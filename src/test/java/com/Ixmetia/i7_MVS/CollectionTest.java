@@ -160,6 +160,12 @@ public class CollectionTest {
         return tab(favorite, GroupListActivity.class);
     }
 
+    @Test
+    public void bookmarksAndChannelListFinishWithoutTheAppObjects() {
+        AppTestHelper.finishesWithoutTheAppObjects(BookmarkActivity.class);
+        AppTestHelper.finishesWithoutTheAppObjects(DevChanListActivity.class);
+    }
+
     private static BookmarkActivity bookmarks(FavoriteActivity favorite) {
         favorite.findViewById(R.id.bookmarkBtn).performClick();
         return tab(favorite, BookmarkActivity.class);

@@ -177,6 +177,11 @@ public class SettingsTest {
     }
 
     @Test
+    public void localSettingsFinishWithoutTheAppObjects() {
+        AppTestHelper.finishesWithoutTheAppObjects(LocalCfgActivity.class);
+    }
+
+    @Test
     public void aboutShowsItsScreenAndTitle() {
         AppTestHelper.registerUser(true);
         Activity about = open(restart(FunctionListActivity.class), 9, AboutActivity.class);

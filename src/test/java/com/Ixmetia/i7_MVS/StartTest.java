@@ -185,6 +185,8 @@ public class StartTest {
         // RegAUser refuses a name already stored, and a sixth user.
         AppTestHelper.registerUser(false);
         assertEquals(reg.getString(R.string.regUsr_failed), register(reg, "admin", "abc123", "abc123"));
+        assertFalse(reg.isFinishing());
+        assertTrue(app().getMyToast().isShowing());
         for (int i = 2; i <= 5; i++) {
             reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
             register(reg, "user" + i, "abc123", "abc123");

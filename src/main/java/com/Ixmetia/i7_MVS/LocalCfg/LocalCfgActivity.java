@@ -126,12 +126,15 @@ public class LocalCfgActivity extends IVMSActivity
 	{
 		super.onDestroy();
 		
-		if(m_oToast.isShowing())
+		if(m_oToast != null && m_oToast.isShowing())
 		{	
 			m_oToast.hide();
 		}
 		
-		m_oGlobalInfo.m_oLocalCfgActivity = null;
+		if(m_oGlobalInfo != null)
+		{
+			m_oGlobalInfo.m_oLocalCfgActivity = null;
+		}
 	}
 	
 	/**************************************************************************
@@ -241,14 +244,16 @@ public class LocalCfgActivity extends IVMSActivity
 		
 		Log.i(TAG, "m_iPosition :" + m_iPosition);
 		// The listener is attached only later in onCreate, so these setProgress calls do not
-		// change m_iPosition. It keeps the raw stored speed even when the label shows 1 or 7.
+		// change m_iPosition. A stored speed out of range is clamped to the 1 or 7 shown.
 		if(m_iPosition >= 7)
 		{
+			m_iPosition = 7;
 			m_oSPeedValueTex.setText(String.valueOf(7));
 			m_oPTZSpeedSek.setProgress(272);
 		}
 		else if(m_iPosition < 1)
 		{
+			m_iPosition = 1;
 			m_oSPeedValueTex.setText(String.valueOf(1));
 			m_oPTZSpeedSek.setProgress(0);
 		}
@@ -281,7 +286,6 @@ public class LocalCfgActivity extends IVMSActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_SAVE:
-			// This can still be the unclamped stored speed if the slider was never moved.
 			int iSpeed = m_iPosition;
 			long lUserID = m_oGlobalInfo.m_oUserInfo.nUserID;
 			
@@ -545,6 +549,7 @@ public class LocalCfgActivity extends IVMSActivity
                    String type = cursor.getString(2);
                    Log.i(TAG, "Currentid:" + id + "---apn:" + apn + "---type:" + type);
               }
+              cursor.close();
 
     }
     
@@ -564,6 +569,7 @@ public class LocalCfgActivity extends IVMSActivity
                  Log.i(TAG, "id:" + id + ",apn:" + apn + ",type:" + type);
                  cursor.moveToNext();
             }
+            cursor.close();
     }
     
 	public boolean setDefaultApn(int apnId) {   
@@ -608,6 +614,7 @@ public class LocalCfgActivity extends IVMSActivity
 	        Log.e("TAG",apn);
 	        pCursor.moveToNext();  
 	      }  
+	      pCursor.close();
 	}
 
 }

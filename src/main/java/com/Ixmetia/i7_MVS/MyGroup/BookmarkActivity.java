@@ -76,6 +76,7 @@ public class BookmarkActivity extends Activity {
 		if( false == getGlobalObject() )//获取分布在application中的全局资源，如果失败，则关闭此界面
 		{
 			finish();
+			return;
 		}
 		findView(); 
 		initView();

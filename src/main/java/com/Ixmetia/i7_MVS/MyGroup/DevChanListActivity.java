@@ -119,7 +119,10 @@ public class DevChanListActivity extends IVMSActivity
 		
 		// Clears the back-reference that initActivity() stored, so the global info does not keep
 		// pointing at this activity after it is destroyed.
-		m_oGlobalInfo.m_oDevChanListActivity = null;
+		if(null != m_oGlobalInfo)
+		{
+			m_oGlobalInfo.m_oDevChanListActivity = null;
+		}
 	}
 
 
@@ -439,8 +442,8 @@ public class DevChanListActivity extends IVMSActivity
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{ 
-		// Back opens FavoriteActivity explicitly and then finishes this screen. Every key is
-		// consumed because true is returned, not only Back.
+		// Back opens FavoriteActivity explicitly and then finishes this screen. Other keys get the
+		// default handling.
 		Intent intent = new Intent();
 
 		switch(keyCode)
@@ -452,6 +455,8 @@ public class DevChanListActivity extends IVMSActivity
 			stopToastDis();
 			finish();
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -464,7 +469,7 @@ public class DevChanListActivity extends IVMSActivity
 	{
 		// Hides the shared toast only when it is showing, so a message started here does not stay
 		// on screen after leaving.
-		if(m_oToast.isShowing())
+		if(null != m_oToast && m_oToast.isShowing())
 		{
 			m_oToast.hide();
 		}

@@ -324,10 +324,8 @@ public class RegisterActivity extends Activity
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Every key returns true, so no key event reaches the default Activity handling, not only
-        // Back.
         return true;
     }
     
@@ -483,6 +481,10 @@ public class RegisterActivity extends Activity
 					Intent intent = new Intent();
 					intent.setClass(RegisterActivity.this, FunctionListActivity.class);
 					startActivity(intent);
+				}
+				else
+				{
+					return ;
 				}
 				
 				//hide toast

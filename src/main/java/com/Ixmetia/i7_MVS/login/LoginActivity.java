@@ -87,12 +87,15 @@ public class LoginActivity extends Activity
         super.onDestroy();
         // The toast comes from the application object and outlives this activity, so a visible one
         // is hidden here.
-        if (m_oToast.isShowing())
+        if (m_oToast != null && m_oToast.isShowing())
         {
             m_oToast.hide();
         }
         // Drops the reference so GlobalInfo does not keep hold of a destroyed activity.
-        m_oGlobalInfo.m_oLoginActivity = null;
+        if (m_oGlobalInfo != null)
+        {
+            m_oGlobalInfo.m_oLoginActivity = null;
+        }
     }
 
     /**
