@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -267,5 +268,35 @@ public class AlarmTest {
         pictures.start().resume();
         raise(8000, 2, 3);
         assertEquals("1", titleCount(images));
+    }
+
+    @Test
+    public void theSettingsTabListsADeviceAddedMeanwhile() throws Exception {
+        AlarmTabActivity tab = openAlarmTab();
+        AppTestHelper.addDevice("dvr", 8000, 4);
+        Activity settings = tabChild(tab, R.id.setting_button, AlarmSettingActivity.class);
+        AppTestHelper.addDevice("nvr", 8001, 6);
+        new Instrumentation().callActivityOnStart(settings); // the tab shows again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) settings.findViewById(R.id.alarminfo_listview)).getCount());
+    }
+
+    @Test
+    public void endedAlarmsKeepTheListAt200() throws Exception {
+        AppTestHelper.registerUser(true);
+        AppTestHelper.addDevice("dvr", 8000, 4);
+        for (int i = 0; i < 200; i++) {
+            AlarmInfoStructChannel alarm = new AlarmInfoStructChannel();
+            alarm.mStrDeviceIp = "127.0.0.1";
+            alarm.mAlarmType = i % 10;
+            alarm.mChannelNum = i / 10 + 1;
+            assertTrue(alarms().addOrUpdateAlarmInfo(alarm));
+        }
+        for (AlarmInfoStructChannel alarm : alarms().mAlarmInfoList) {
+            alarm.mAlarmTime -= IVMSAlarmManager.TEN_SECONDS + 1000; // last raised 11 s ago
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(200, alarms().mAlarmInfoList.size());
+        assertEquals(3, alarms().mAlarmInfoList.get(199).mAlarmStatus);
     }
 }

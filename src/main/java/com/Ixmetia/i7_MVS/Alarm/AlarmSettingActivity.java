@@ -71,6 +71,7 @@ public class AlarmSettingActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		mGlobalInfo.mCurrentSubActivity = this;
+		mListViewAdapter.notifyDataSetChanged();
 		showOrHideListView();
 	}
 	

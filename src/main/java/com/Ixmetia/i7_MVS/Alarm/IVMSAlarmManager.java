@@ -664,6 +664,13 @@ public class IVMSAlarmManager
 						finishInfo.mStrDeviceIp = tempInfo.mStrDeviceIp;
 						finishInfo.mStrDeviceName = tempInfo.mStrDeviceName;
 						finishInfo.mAlarmType = tempInfo.mAlarmType;
+						// The same cap as addOrUpdateAlarmInfo. The removal moves every entry
+						// down one place, so the next one to check is at i again.
+						if (mAlarmInfoList.size() >= 200)
+						{
+							mAlarmInfoList.remove(0);
+							i--;
+						}
 						mAlarmInfoList.add(finishInfo);
 						
 						notifyUpdateAlarmUI();
