@@ -3,12 +3,16 @@ package com.Ixmetia.i7_MVS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.Ixmetia.i7_MVS.DBEngine.DBInfo.DeviceInfo;
 import com.Ixmetia.i7_MVS.DBEngine.DBInfo.LocalCFGInfo;
 import com.Ixmetia.i7_MVS.DBEngine.DBInfo.UserInfo;
+import com.Ixmetia.i7_MVS.DBEngine.DatabaseHelper;
 import com.Ixmetia.i7_MVS.DBEngine.DbEngine;
+import com.Ixmetia.i7_MVS.DBEngine.DomainInfoDbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +52,16 @@ public class DbEngineTest {
         assertEquals(1, list.size());
         assertEquals("dvr", list.get(0).chDeviceName);
         assertEquals(id, list.get(0).lDeviceID);
+    }
+
+    @Test
+    public void readsAStoredDomainBack() {
+        DomainInfoDbAdapter domains = new DomainInfoDbAdapter(RuntimeEnvironment.getApplication(),
+                new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase());
+        assertTrue(domains.createDomainInfo(3, "example.com", 0, 0, null, null) > 0);
+        Cursor cursor = domains.getAllDomainInfo(3);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("example.com", cursor.getString(1));
+        cursor.close();
     }
 }

@@ -142,6 +142,7 @@ public class BookMarkInfoAdapter
     	{
     		e.printStackTrace();
     		Log.e(TAG, "e: " + e.getMessage());
+    		tempAddResult = false;
     	}
     	
     	return tempAddResult;

@@ -157,7 +157,7 @@ public class BookMarkItemInfoAdapter
     	{
     		e.printStackTrace();
     		Log.e(TAG, "e: " + e.getMessage());
-    		return tempAddResult;
+    		return false;
     	}
     	finally
     	{
@@ -295,6 +295,10 @@ public class BookMarkItemInfoAdapter
             else
                 tempResult = true;
         }
+        if(m_BookMarkItemInfoCursor != null)
+        {
+            m_BookMarkItemInfoCursor.close();
+        }
         
         return tempResult;
     }
@@ -325,6 +329,10 @@ public class BookMarkItemInfoAdapter
             else
                 tempResult = true;
         }
+        if(m_BookMarkItemInfoCursor != null)
+        {
+            m_BookMarkItemInfoCursor.close();
+        }
         
         return tempResult;
     }
@@ -354,6 +362,10 @@ public class BookMarkItemInfoAdapter
             }
             else
                 tempResult = true;
+        }
+        if(m_BookMarkItemInfoCursor != null)
+        {
+            m_BookMarkItemInfoCursor.close();
         }
         
         return tempResult;

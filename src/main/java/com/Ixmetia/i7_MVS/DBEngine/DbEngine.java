@@ -895,7 +895,7 @@ public class DbEngine
              if(bRet )
              {
                       Log.e(TAG, "AddAGroupItem is exist!");
-                      SetErrorNum(m_DbGroupItemInfo.getLastErrNum());
+                      SetErrorNum(m_DbBookMarkInfo.getLastErrNum());
                       return false;
              }
              int bookmarkNum = m_DbBookMarkInfo.getBookmarkNum();

@@ -125,7 +125,7 @@ public class DomainInfoDbAdapter
     {
         return m_Db.query(TABLE_NAME, new String[] {
         		ID, DOMAINNAME, RESERVE1, RESERVE2,
-        		RESERVECHAR1, RESERVECHAR2 }, "nUserID=?",
+        		RESERVECHAR1, RESERVECHAR2 }, ID + "=?",
         		new String[] {String.valueOf(iDomainID)},
                 null, null, 
                 null);
