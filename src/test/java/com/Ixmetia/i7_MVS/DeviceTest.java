@@ -102,6 +102,8 @@ public class DeviceTest {
             {"new", "127.0.0.1", "65536", "4", R.string.deviceport_illegal},
             {"new", "127.0.0.1", "8001", "0", R.string.devicechannelnum_illegal},
             {"new", "127.0.0.1", "8001", "65", R.string.devicechannelnum_illegal},
+            {"new", "127.0.0.1", "99999999999", "4", R.string.deviceport_illegal},
+            {"new", "127.0.0.1", "8001", "99999999999", R.string.devicechannelnum_illegal},
             {"new", "127.0.0.1", "8000", "4", R.string.deviceexist_err},
         };
         for (Object[] c : cases) {
@@ -274,6 +276,37 @@ public class DeviceTest {
         }
         assertFalse(cfg.isFinishing());
         assertEquals("Camera1", stored().get(0).m_channelInfoArray[0].chChannelName);
+    }
+
+    @Test
+    public void aNewAddressDropsTheDevicesBookmarksAfterOneWithoutIt() throws Exception {
+        prepared("dvr", 8000);
+        prepared("nvr", 8001);
+        ModifyDeviceActivity edit = open(tapRow(fromMenu(DEVICES, DeviceManagementActivity.class), 1),
+                R.string.menu_mody, ModifyDeviceActivity.class);
+        set(edit, R.id.edt_DeviceAddr, "127.0.0.3");
+        menu(edit, R.string.menu_save);
+        assertTrue(edit.isFinishing());
+        assertEquals(1, AppTestHelper.info().mBookMarkInfoList.size());
+        ArrayList<HKBookMarkInfo> marks = new ArrayList<HKBookMarkInfo>();
+        AppTestHelper.app().getDbEngine().getBookMarkInfoList(marks);
+        assertEquals(1, marks.size());
+        assertEquals("mark dvr", marks.get(0).getBookMarkName());
+    }
+
+    @Test
+    public void editRefusesAPortOrChannelCountPastAnInt() throws Exception {
+        AppTestHelper.addDevice("dvr", 8000, 4);
+        ModifyDeviceActivity edit = open(tapRow(fromMenu(DEVICES, DeviceManagementActivity.class), 0),
+                R.string.menu_mody, ModifyDeviceActivity.class);
+        set(edit, R.id.edt_DevicePort, "99999999999");
+        menu(edit, R.string.menu_save);
+        assertEquals(edit.getString(R.string.deviceport_illegal), ShadowToast.getTextOfLatestToast());
+        set(edit, R.id.edt_DevicePort, "8000");
+        set(edit, R.id.edt_ChannelNum, "99999999999");
+        menu(edit, R.string.menu_save);
+        assertEquals(edit.getString(R.string.devicechannelnum_illegal), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     // ------------------------------------------------------------------ steps

@@ -98,13 +98,16 @@ public class AddDeviceActivity extends IVMSActivity
     protected void onDestroy()
 	{
 		super.onDestroy();
-		if(m_oToast.isShowing())
+		if(m_oToast != null && m_oToast.isShowing())
 		{
 			m_oToast.hide();
 		}
 		// Clears the reference set in onCreate so the global info does not keep this destroyed
 		// activity.
-		m_oGlobalInfo.m_oAddDeviceActivity = null;
+		if(m_oGlobalInfo != null)
+		{
+			m_oGlobalInfo.m_oAddDeviceActivity = null;
+		}
     }
 	@Override
     protected void onResume()
@@ -637,8 +640,16 @@ public class AddDeviceActivity extends IVMSActivity
 			m_oToast.show(getString(R.string.deviceport_null),2000);
 			return bRet;
 		}
-		// Valid ports are 1 to 65535. The parsed value is kept in m_iDevecePort for saving.
-		m_iDevecePort = Integer.valueOf(sDevicePort);
+		// Valid ports are 1 to 65535; digits too many for an int are out of range too. The parsed
+		// value is kept in m_iDevecePort for saving.
+		try
+		{
+			m_iDevecePort = Integer.valueOf(sDevicePort);
+		}
+		catch (NumberFormatException e)
+		{
+			m_iDevecePort = -1;
+		}
 		if(m_iDevecePort<1  || m_iDevecePort>65535)
 		{
 			m_oToast.show(getString(R.string.deviceport_illegal),2000);
@@ -723,7 +734,14 @@ public class AddDeviceActivity extends IVMSActivity
 		}
 		// Valid channel counts are 1 to 64, the same number of channel slots that addDeviceInfo
 		// fills.
-		m_iChannelNum = Integer.valueOf(sChannelNum);
+		try
+		{
+			m_iChannelNum = Integer.valueOf(sChannelNum);
+		}
+		catch (NumberFormatException e)
+		{
+			m_iChannelNum = 0; // too many digits for an int: out of range
+		}
 		if(m_iChannelNum<1 || m_iChannelNum>64)
 		{
 			m_oToast.show(getString(R.string.devicechannelnum_illegal),2000);

@@ -675,7 +675,7 @@ public class ModifyDeviceActivity extends IVMSActivity
         	}
         	if (!isBookmark)
         	{
-        		return ret;
+        		continue;
         	}
         	//delete db
     		bk.deleteBMItemByDeviceID(deviceID);
@@ -961,8 +961,15 @@ public class ModifyDeviceActivity extends IVMSActivity
         }
         else
         {
-        	 // Valid ports are 1..65535.
-        	 m_iDevecePort = Integer.valueOf(mDevicePortStr);
+        	 // Valid ports are 1..65535; digits too many for an int are out of range too.
+        	 try
+        	 {
+        		 m_iDevecePort = Integer.valueOf(mDevicePortStr);
+        	 }
+        	 catch (NumberFormatException e)
+        	 {
+        		 m_iDevecePort = -1;
+        	 }
         	 if (m_iDevecePort < 1 || m_iDevecePort > 65535)
         	 {
         		 m_oToast.show(getString(R.string.deviceport_illegal), 2000);
@@ -1049,7 +1056,15 @@ public class ModifyDeviceActivity extends IVMSActivity
         }
         else
         {
-        	 int iChannelNum = Integer.valueOf(mChannelNumStr);
+        	 int iChannelNum = 0;
+        	 try
+        	 {
+        		 iChannelNum = Integer.valueOf(mChannelNumStr);
+        	 }
+        	 catch (NumberFormatException e)
+        	 {
+        		 // too many digits for an int: left at 0, out of range
+        	 }
         	 // 1..64 channels, matching the 64 channel slots reset in updateDeviceInfo().
         	 if (iChannelNum < 1 || iChannelNum > 64)
         	 {

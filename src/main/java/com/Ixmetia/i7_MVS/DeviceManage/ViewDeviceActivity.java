@@ -97,7 +97,9 @@ public class ViewDeviceActivity extends IVMSActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		m_oGlobalInfo.m_oViewDevActivity = null;
+		if (m_oGlobalInfo != null) {
+			m_oGlobalInfo.m_oViewDevActivity = null;
+		}
 	}
 
 	/**

@@ -120,6 +120,7 @@ public class NetSDKEngine {
         String sDVRAddr = null;
         String sDVRIP = null;
     	int iDVRPort = 0;
+    	int iDNSPort = 0;
     	String sUserName = null;
     	String sPassword = null;
     	String sDNSAddress = null;
@@ -139,6 +140,7 @@ public class NetSDKEngine {
             	sDVRName = oLogingDeviceInfo.chDeviceName; // 设备名
             	sDVRAddr = oLogingDeviceInfo.chDeviceAddr; // ip或者域名
             	iDVRPort = oLogingDeviceInfo.nDevicePort;  // 设备端口号
+            	iDNSPort = oLogingDeviceInfo.nDevicePort;  // in DNS mode, the resolver port
             	sUserName = oLogingDeviceInfo.chDeviceLoginName; // 用户名
             	sPassword = oLogingDeviceInfo.chDeviceLoginPwd;  // 密码
             	sDNSAddress = oLogingDeviceInfo.chDNSAddress;
@@ -307,7 +309,7 @@ public class NetSDKEngine {
                 oHKLogedDevInfo.iPort = iDVRPort; 				//设备端口号
                 oHKLogedDevInfo.iLoginID = iLoginID; 			//登陆信息
                 oHKLogedDevInfo.chDNSAddress = sDNSAddress; 	//DNS的ip或域名
-                oHKLogedDevInfo.iDNSPort = iDVRPort; 			//DNS端口
+                oHKLogedDevInfo.iDNSPort = iDNSPort; 			//DNS端口
                 oHKLogedDevInfo.m_oNetDvrDevInfoV30 = oNetDvrDeviceInfoV30; 	//海康自带的设备信息
                 Log.e(TAG, "NET_DVR_Login byChanNum: " + oNetDvrDeviceInfoV30.byChanNum + "IPChannelNo: " + oNetDvrDeviceInfoV30.byIPChanNum); 
                 // Entries are matched by lDeviceID everywhere. A device gets only one entry
