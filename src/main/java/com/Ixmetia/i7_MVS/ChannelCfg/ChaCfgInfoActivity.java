@@ -468,10 +468,10 @@ public class ChaCfgInfoActivity extends IVMSActivity
 			FRAME_RATE[9] = "8";
 			FRAME_RATE[10] = "10";
 			FRAME_RATE[11] = "12";
-			FRAME_RATE[12] = "16";
-			FRAME_RATE[13] = "20";
-			FRAME_RATE[14] = "15";
-			FRAME_RATE[15] = "18";
+			FRAME_RATE[12] = "15";
+			FRAME_RATE[13] = "16";
+			FRAME_RATE[14] = "18";
+			FRAME_RATE[15] = "20";
 			FRAME_RATE[16] = "22";
 		}
 	}
