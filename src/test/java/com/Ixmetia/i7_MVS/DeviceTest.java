@@ -242,7 +242,7 @@ public class DeviceTest {
         ChaListActivity chans = fromMenu(CHANNELS, ChaListActivity.class);
         ChaCfgInfoActivity cfg = editor(chans, 0, 4); // IP channel 35
         assertEquals("Full Frame", ((Spinner) cfg.findViewById(R.id.spin_framerate)).getItemAtPosition(0));
-        ((Spinner) cfg.findViewById(R.id.spin_framerate)).setSelection(13); // "20"
+        ((Spinner) cfg.findViewById(R.id.spin_framerate)).setSelection(15); // "20"
         ((Spinner) cfg.findViewById(R.id.spin_max_bitrate)).setSelection(13); // "512Kbps"
         set(cfg, R.id.edt_channelname, "Gate");
         menu(cfg, R.string.menu_save);

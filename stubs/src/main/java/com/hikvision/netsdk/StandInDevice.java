@@ -24,7 +24,7 @@ final class StandInDevice {
     static final Object[][] SUB_RES = {{1, "CIF"}, {2, "QCIF"}};
     static final Object[][] FRAME_RATE = {{0, "Full Frame"}, {1, "1/16"}, {2, "1/8"}, {3, "1/4"},
         {4, "1/2"}, {5, "1"}, {6, "2"}, {7, "4"}, {8, "6"}, {9, "8"}, {10, "10"}, {11, "12"},
-        {14, "16"}, {12, "20"}, {15, "15"}, {13, "18"}, {16, "22"}};
+        {14, "15"}, {12, "16"}, {15, "18"}, {13, "20"}, {16, "22"}};
     static final Object[][] BITRATE_TYPE = {{1, "Constant"}, {0, "Variable"}};
     static final Object[][] BITRATE_MAX = {{2, "32Kbps"}, {3, "48Kbps"}, {4, "64Kbps"},
         {5, "80Kbps"}, {6, "96Kbps"}, {7, "128Kbps"}, {8, "160Kbps"}, {9, "192Kbps"},
