@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import com.Ixmetia.i7_MVS.MainInterface.FunctionListActivity;
 import com.Ixmetia.i7_MVS.RealPlay.PlayChanListActivity;
 import com.Ixmetia.i7_MVS.RealPlay.PlaySurfaceView;
 import com.Ixmetia.i7_MVS.RealPlay.PlayViewActivity;
+import com.Ixmetia.i7_MVS.StreamSaver.StreamSaver;
 import com.Ixmetia.i7_MVS.iVMSInfo.HKBookMarkInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.HKGroupItemInfo;
 import com.hikvision.netsdk.HCNetSDK;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,6 +321,56 @@ public class LiveViewTest {
         byte[] jpeg = Files.readAllBytes(pictures[0].toPath());
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         assertEquals(0xFFD9, ((jpeg[jpeg.length - 2] & 0xFF) << 8) | (jpeg[jpeg.length - 1] & 0xFF));
+    }
+
+    @Test
+    public void captureFailsWhenItsFileCannotBeMade() throws Exception {
+        play(0, dvr, 0, R.id.mainStreamBtn, 352);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Picture").createNewFile());
+        click(R.id.img_SnatShot);
+        toast(R.string.capturepic_failed);
+    }
+
+    /** The pane's shutter-sound player, as the last capture left it. */
+    private MediaPlayer shutter(int i) {
+        try {
+            Field f = PlaySurfaceView.class.getDeclaredField("m_omediaPlay");
+            f.setAccessible(true);
+            return (MediaPlayer) f.get(pane(i));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void eachCaptureReleasesTheShutterSoundBeforeIt() throws Exception {
+        play(0, dvr, 0, R.id.mainStreamBtn, 352);
+        click(R.id.img_SnatShot);
+        toast(R.string.capturepic_successfull);
+        waitUntil("shutter sound", () -> shutter(0) != null);
+        MediaPlayer first = shutter(0);
+        click(R.id.img_SnatShot);
+        toast(R.string.capturepic_successfull);
+        waitUntil("the next shutter sound", () -> shutter(0) != first);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void leavingLiveViewGivesTheLockScreenBack() {
+        KeyguardManager.KeyguardLock lock = a.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        assertFalse(shadowOf(lock).isEnabled());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        assertTrue(shadowOf(lock).isEnabled());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+        assertFalse(shadowOf(lock).isEnabled());
+    }
+
+    /** Writes to /dev/full fail as on a full card. */
+    @Test
+    public void recordingOnAFullCardIsNotReportedSaved() {
+        StreamSaver saver = new StreamSaver();
+        assertTrue(saver.StartSave("/dev/full", new byte[40], 40));
+        assertFalse(saver.StopSave());
     }
 
     @Test

@@ -69,9 +69,10 @@ public class StreamSaver {
 				  mOutputStream.flush();
 			      mOutputStream.close();
 			   }catch(IOException e){
-				   // A failed flush or close still reports success; finally clears the stream
-				   // either way, so later InputData calls become no-ops.
-				   return true;
+				   // A failed flush or close reports failure and closes the file all the same;
+				   // finally clears the stream either way, so later InputData calls become no-ops.
+				   try{ mOutputStream.close(); }catch(IOException e2){}
+				   return false;
 			   }
 			   finally{
 				   mOutputStream=null;

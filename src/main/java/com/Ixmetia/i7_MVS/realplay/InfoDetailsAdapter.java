@@ -108,7 +108,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 			final boolean isLastChild, View convertView, final ViewGroup parent) {
 		// A new row and new listeners are built on every call, so each button's listener holds the
 		// positions of this row.
-		View view = mChildInflater.inflate(R.layout.swtichchannelistitem, null);
+		View view = mChildInflater.inflate(mItemLayout, null);
 
 		ImageView appIcon = (ImageView) view.findViewById(R.id.img_Channel);
 		TextView appInfo = (TextView) view.findViewById(R.id.tex_ChanName);

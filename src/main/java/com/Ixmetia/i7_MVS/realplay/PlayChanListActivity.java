@@ -68,7 +68,8 @@ public class PlayChanListActivity extends IVMSActivity {
 		}
 		// Clears the reference registered in initActivity so GlobalInfo does not keep this
 		// finished activity.
-		m_oGlobalInfo.m_oPlayChanListActivity = null;
+		if (m_oGlobalInfo != null)
+			m_oGlobalInfo.m_oPlayChanListActivity = null;
 	}
 
 	private boolean initActivity() {

@@ -243,7 +243,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             byte[] picData, int length) throws IOException {
         String picPath;
         File bmpFile; // bmp图片
-        FileOutputStream fos; // 文件io对象
+        FileOutputStream fos = null; // 文件io对象
         FileOutputStream outS; // 文件io对象
         // Returns null for null or empty data or a null directory. The name is appended straight
         // to the directory, so sSDCardDir must end with a separator, e.g. "/x/" + "MCU_a_b_…" +
@@ -266,7 +266,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                 // Writes the first length bytes. If length exceeds picData.length, the write
                 // throws IndexOutOfBoundsException, which is not caught here and reaches
-                // snatShot's catch.
+                // snatShot's catch; the finally below closes the file either way.
                 outS.write(picData, 0, length); // 写入抓图数据
 
                 outS.flush(); // 把数据写入到文件中去
@@ -274,8 +274,12 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 return null;
+            } finally {
+                if (fos != null)
+                    fos.close();
             }
             picPath = new StringBuilder(sSDCardDir).append(fileName)
                     .append(".jpeg").toString();
@@ -392,8 +396,8 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
      ******************************************************************************/
     private void mediaPlayer() {
         Log.i(TAG, "mediaPlayer->start paly sound!");
-        // The player is never released here. Only realse frees it, and only the one currently
-        // held.
+        // The player of the previous capture is released before a new one is made.
+        realse();
         m_omediaPlay = new MediaPlayer();
         if (m_omediaPlay == null) // 对象是否创建成功
         {

@@ -182,6 +182,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	
 	private VoiceTalk mVoiceTalk;
 	
+	private KeyguardManager.KeyguardLock mLock = null; // disabled while resumed, reenabled on pause
+	
 	private Handler handler = new Handler(Looper.getMainLooper()); //用于更新ENG过来的异常及错误的用户显示
 	
 	private final static int MAX_COLUMN = 2;
@@ -242,7 +244,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 		super.onDestroy();
 	
 		// The global reference set in initActivity is dropped here.
-		this.m_oGlobalInfo.m_oPlayViewActivity = null;
+		if (this.m_oGlobalInfo != null)
+			this.m_oGlobalInfo.m_oPlayViewActivity = null;
 		Log.i(TAG, "++++++++++++++++++onDestroy! 1++++++++++++++++++++++++");
 	}
 	
@@ -301,6 +304,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mLock.reenableKeyguard();
 	
 		Log.i(TAG, "-------------------onPause!------------------------");
 	}
@@ -403,11 +407,12 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	}
 
 	/**
-	 * Disables the keyguard while previewing so video shows over the lock screen.
+	 * Disables the keyguard while previewing so video shows over the lock screen; onPause
+	 * reenables it.
 	 */
 	private void unlockScreen() {
 		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mLock = mKeyguardManager.newKeyguardLock("VideoPlayActivity");
+		mLock = mKeyguardManager.newKeyguardLock("VideoPlayActivity");
 		mLock.disableKeyguard();
 	}
 
@@ -977,8 +982,9 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 							m_bPTZZoomOutStart = true;
 						}
 					} else {
-						// While a zoom-out start is still in progress the touch is consumed.
-						return true;
+						// While a zoom-out start is still in progress the touch is not consumed, so
+						// the release still runs the click listener, which sends the stop command.
+						return false;
 					}
 				} catch (Exception err) {
 					Log.e(TAG, "SetQosBest error: " + err.toString());
@@ -1802,7 +1808,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 				
 				// iPlayViewNo is 1-based here, so the array index is iPlayViewNo - 1.
 				if (this.mPlayViewArray[iPlayViewNo - 1].m_bRecordStartStatus) {
-					if (!m_oGlobalInfo.m_bSDUseable && isSdCardMounted()) {
+					if (!m_oGlobalInfo.m_bSDUseable && !isSdCardMounted()) {
 						Message msg = new Message();
 						msg.what = 10;
 						m_oHandler.sendMessage(msg);
@@ -2996,10 +3002,11 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 				break;
 			case 10: // SD卡不可用, 停止录像
 
-				// Only the flags are cleared here; the open file is not closed in this branch.
+				// The flags are cleared and the open files closed.
 				for (int i = 0; i < 4; i++) {
 					if (PlayViewActivity.this.mPlayViewArray[i].m_bRecordStartStatus) {
 						PlayViewActivity.this.mPlayViewArray[i].m_bRecordStartStatus = false;
+						PlayViewActivity.this.mPlayViewArray[i].closeRecordFile();
 					
 						m_oRecordImg.setSelected(false);
 					}

@@ -110,8 +110,12 @@ public class AudioPlayer
 	        mAudioPlayer.play();
         } catch (IllegalStateException e) {
         	Log.i(TAG, "AudioTrack play exception: " + e.toString());
-        	// Cleared so that a later startPlay is not refused by the null check.
+        	// Released and cleared so that a later startPlay is not refused by the null check; the
+        	// decoder is closed, as a later startPlay opens its own.
+        	mAudioPlayer.release();
         	mAudioPlayer = null;
+        	AudioCodec.getInstance().CloseAudioDecoder(mDecodeHandle);
+        	mDecodeHandle = -1;
         	return false;
         }
         

@@ -102,6 +102,14 @@ public class AudioRecoder implements android.media.AudioRecord.OnRecordPositionU
         	return false;
         }
         
+        // A denied or busy microphone leaves the recorder uninitialized, and startRecording throws.
+        if (mAudioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            Log.e(TAG, "mAudioRecorder is not initialized!");
+            mAudioRecorder.release();
+            mAudioRecorder = null;
+            return false;
+        }
+        
         // 原始数据Buffer
         mAudioBuffer = new byte[mBuffLen];
         

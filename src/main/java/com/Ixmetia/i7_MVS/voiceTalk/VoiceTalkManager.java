@@ -28,12 +28,12 @@ public class VoiceTalkManager {
     }
 
     public boolean startVoiceTalk(int _userId, int channel){
-        mUserId = _userId;
         if (mIsTalking) {
             // already talking
             setVoiceTalkLastErrorCode(8021);
             return false;
         }
+        mUserId = _userId;
         
         NET_DVR_COMPRESSION_AUDIO compressionInfo = new NET_DVR_COMPRESSION_AUDIO();
         if(!HCNetSDK.getInstance().NET_DVR_GetCurrentAudioCompress(mUserId, compressionInfo)) {
