@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Environment;
@@ -16,11 +18,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Ixmetia.i7_MVS.ImageManage.ImageTabActivity;
+import com.Ixmetia.i7_MVS.ImageManage.LocalPlayActivity;
 import com.Ixmetia.i7_MVS.ImageManage.PicDisActivity;
 import com.Ixmetia.i7_MVS.ImageManage.PicListActivity;
 import com.Ixmetia.i7_MVS.ImageManage.VideoListActivity;
@@ -35,8 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 
 /** Issue 10: local pictures and recordings (ImageManage). */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +195,100 @@ public class LocalFilesTest {
         assertEquals(string(R.string.Rec_noExist), toast());
     }
 
+    @Test
+    public void flingsOnPastAPictureGoneFromStorage() throws Exception {
+        ListView list = openPictures();
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                "Picture/MCU_Camera01_dvr_20240102100000123.jpeg").delete());
+        PicDisActivity viewer = openPicture(list, 0);
+        swipe(viewer, 250, 100); // onto row 1: the placeholder
+        swipe(viewer, 250, 100);
+        assertEquals(400, shown(viewer).getWidth());
+    }
+
+    @Test
+    public void zoomingInAgainPansFromTheMiddle() throws Exception {
+        PicDisActivity viewer = openPicture(openPictures(), 1);
+        viewer.findViewById(R.id.img_ImgMagnif).performClick();
+        float left = rect(viewer).left;
+        swipe(viewer, 200, 140);
+        viewer.findViewById(R.id.img_ImgMignif).performClick();
+        viewer.findViewById(R.id.img_ImgMagnif).performClick();
+        swipe(viewer, 200, 140);
+        assertEquals(left - 30, rect(viewer).left, 0.01);
+    }
+
+    @Test
+    public void longPressOnAPictureOnlyAsksToDelete() throws Exception {
+        longPress(openPictures(), 1);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(pics.isFinishing());
+    }
+
+    @Test
+    public void longPressOnARecordingOnlyAsksToDelete() throws Exception {
+        longPress(openVideos(), 1);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(videos.isFinishing());
+    }
+
+    @Test
+    public void deletesTheLongPressedRecordingWhenTwoStartedTogether() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Record");
+        recording("MCU_Camera03_nvr_20240103100004589"); // started with Camera02's: one row for both
+        ListView list = openVideos();
+        AppTestHelper.waitUntil("lists", () -> AppTestHelper.info().m_oVideoPathList != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRow(list, 1, "202401021000001.mp4", "Camera01", "dvr");
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        clickOk();
+        assertFalse(new File(dir, "MCU_Camera01_dvr_20240102100000123.mp4").exists());
+        assertTrue(new File(dir, "MCU_Camera02_nvr_20240103100004567.mp4").exists());
+    }
+
+    @Test
+    public void leavingTheRecordingPlayerLocksTheScreenAgain() throws Exception {
+        shadowOf(openVideos()).performItemClick(1);
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(videos).getNextStartedActivity()).setup();
+        KeyguardManager.KeyguardLock lock = AppTestHelper.app().getSystemService(KeyguardManager.class)
+                .newKeyguardLock("test");
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(lock);
+        assertFalse(keyguard.isEnabled());
+        player.pause().stop().destroy();
+        assertTrue(keyguard.isEnabled());
+    }
+
+    @Test
+    public void theLocalPlayerStaysWhereTheUserPutItWhileItsBarFollows() throws Exception {
+        recording("MCU_Camera01_dvr_20240102100000123", 7); // each frame between the ends: no whole percent
+        openImages().findViewById(R.id.video_button).performClick();
+        AppTestHelper.waitUntil("lists", () -> AppTestHelper.info().m_oVideoPathList != null);
+        ActivityController<LocalPlayActivity> player = Robolectric.buildActivity(LocalPlayActivity.class,
+                new Intent().putExtra("position", 0)).setup();
+        player.get().findViewById(R.id.localPlayPlayBtn).performClick(); // pause
+        SeekBar bar = (SeekBar) player.get().findViewById(R.id.localPlayTimeSeekBar);
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+        finger.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        finger.onStopTrackingTouch(bar); // frame 3 of 7
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle(); // the bar follows the player
+        assertEquals(3 / 7f, AppTestHelper.app().getPlaySDKEngine().getPlayPosition(1), 0.001);
+        player.destroy();
+    }
+
+    @Test
+    public void theLocalPlayButtonTriesAgainAfterAFailedStart() throws Exception {
+        openVideos();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        LocalPlayActivity player = Robolectric.buildActivity(LocalPlayActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        View play = player.findViewById(R.id.localPlayPlayBtn);
+        play.performClick(); // the card is still out
+        assertTrue(play.isClickable());
+    }
+
     // ---- steps
 
     /** Main menu -> Images; the pictures tab loads. */
@@ -234,6 +338,20 @@ public class LocalFilesTest {
             callback.surfaceCreated(view.getHolder());
         }
         return player;
+    }
+
+    /** A finger held on a laid-out row past the long-press time, then lifted. */
+    private static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the rows out
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = child.getLeft() + 10, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        list.dispatchTouchEvent(
+                MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger moving along the x axis, about as fast as a fling. */
@@ -302,12 +420,17 @@ public class LocalFilesTest {
 
     /** A recording of FRAMES packets (second = frame number) and its thumbnail. */
     private static void recording(String name) throws Exception {
+        recording(name, FRAMES);
+    }
+
+    /** The same with that many packets. */
+    private static void recording(String name, int frames) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Record");
         dir.mkdirs();
-        ByteBuffer b = ByteBuffer.allocate(40 + FRAMES * 32).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(40 + frames * 32).order(ByteOrder.LITTLE_ENDIAN);
         b.put("SDVS".getBytes()).putInt(1).put((byte) 2).put(new byte[3]).putInt(352).putInt(288)
                 .put(new byte[20]);
-        for (int i = 0; i < FRAMES; i++) {
+        for (int i = 0; i < frames; i++) {
             b.put("SDVF".getBytes()).putInt(i).putShort((short) 2024).put(new byte[] {1, 2, 10, 0})
                     .put((byte) i).put((byte) 2).putInt(12).put(new byte[12]);
         }

@@ -201,7 +201,7 @@ public class LocalPlayActivity extends Activity {
 		mPlaybackPlayBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// Blocks repeat clicks while the engine call runs. The button becomes clickable
-				// again only if that call returns true.
+				// again once that call returns, so a failed start can be tried again.
 				mPlaybackPlayBtn.setClickable(false);
 				if(PlayState.Stop==mPlayState){
 					if(startPlay()) 
@@ -217,15 +217,16 @@ public class LocalPlayActivity extends Activity {
 				}
 				else
 					mPlaybackPlayBtn.setClickable(true);
+				mPlaybackPlayBtn.setClickable(true);
 			}
 		});
 		//进度条监听事件
 		mPlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			boolean mProgressState = false;
-			// fromUser is not checked, so the periodic setProgress from processUpdateMsg also
-			// lands here and calls setPlayPosition.
+			// Only the user's moves seek; the periodic setProgress from processUpdateMsg also
+			// lands here and must not set the position back to its whole percent.
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				changePlayPos(progress);
+				if(fromUser) changePlayPos(progress);
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {

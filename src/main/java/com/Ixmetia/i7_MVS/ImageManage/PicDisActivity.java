@@ -305,8 +305,8 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 		InputStream in = null;
 		int iBufferSize = 0;
 		
-		// A missing path or file shows the placeholder picture. m_bIsImgNull is set, which makes
-		// taps and flings show a toast instead of acting.
+		// A missing path or file shows the placeholder picture. A null path means no picture is
+		// left: m_bIsImgNull is set, which makes taps and flings show a toast instead of acting.
 		if (pathName == null)
 		{
 			Log.e(TAG, "pathName is null!");
@@ -320,7 +320,6 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 			{
 				Log.e(TAG, "file is not exist!");
 				initButtonState(false);
-				m_bIsImgNull = true;
 				bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.image_no_pic);
 			} else
 			{
@@ -376,6 +375,12 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 							e1.printStackTrace();
 						}
 					}
+				}
+				// A file that cannot be read or decoded shows the placeholder as well.
+				if (null == bitmap)
+				{
+					initButtonState(false);
+					bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.image_no_pic);
 				}
 			}
 		}
@@ -545,6 +550,8 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
     	}
     	else
     	{
+    		// No zoom out leaves room to pan, so the next zoom in pans from the centre again.
+    		mScrollRectF = null;
     		if(mImgScreenProportion < 1.0)
     		{
     			if( mImgCurrentProportion != mImgScreenProportion)
@@ -654,10 +661,9 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 							m_sImgName = m_oImageNamesList.get(m_iImgIndex);
 							Log.i(TAG, "m_sImgPath:" + m_sImgPath + "//m_sImgName:" + m_sImgName);
 
-							displayImg(m_sImgPath);
-							
                             //设置按钮状态
         					initButtonState(true);
+							displayImg(m_sImgPath);
 						}
 					}
 				}
@@ -828,9 +834,8 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 					m_iImgIndex++;
 					m_sImgPath = m_oImagePathList.get(m_iImgIndex);
 					m_sImgName = m_oImageNamesList.get(m_iImgIndex);
-					displayImg(m_sImgPath);
-
 					initButtonState(true);
+					displayImg(m_sImgPath);
 				} else
 				{
 					Log.i(TAG, "This is the last one !");
@@ -845,9 +850,8 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 					m_iImgIndex--;
 					m_sImgPath = m_oImagePathList.get(m_iImgIndex);
 					m_sImgName = m_oImageNamesList.get(m_iImgIndex);
-					displayImg(m_sImgPath);
-
 					initButtonState(true);
+					displayImg(m_sImgPath);
 				} else
 				{
 					Log.i(TAG, "This is the first one !");

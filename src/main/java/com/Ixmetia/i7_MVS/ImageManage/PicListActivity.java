@@ -493,7 +493,7 @@ public class PicListActivity extends IVMSActivity{
 				} catch (Exception err) {
 					Log.e(TAG, "onItemClick exception! Err" + err.toString());
 				}
-				return false;
+				return true;
 			}
 		};
 		m_listView.setOnItemLongClickListener(longClickListener);
@@ -574,9 +574,10 @@ public class PicListActivity extends IVMSActivity{
 		    }
 			finish();
 			break;
+		default:
+			return super.onKeyDown(keyCoder, event);
 		}
-    	// Returns true for every key, so no key reaches the default handling. Back only stops the
-    	// loader and finishes.
+    	// Back only stops the loader and finishes; every other key goes to the default handling.
     	return true;
 	}
 	

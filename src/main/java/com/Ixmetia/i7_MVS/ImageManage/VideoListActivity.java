@@ -67,6 +67,7 @@ public class VideoListActivity extends IVMSActivity
 	private final String IMAGENAME = "ImageName";
 	private final String CHANNELNAME = "ChannelName";
 	private final String DEVICENAME = "DeviceName";
+	private final String IMAGEPATH = "ImagePath";
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -196,12 +197,11 @@ public class VideoListActivity extends IVMSActivity
 				Map<File, String> map = new TreeMap<File, String>();
 				for (int i = 0;i < files.length; i++)
                 {
-					if (files[i].getName().endsWith(".mp4"))
+					if (files[i].getName().endsWith(".mp4") && files[i].getName().matches("([^_]*_){3}[^_]{17}.*"))
                     {
 						// Sort key is the first 17 characters of the fourth '_'-separated field. A
-						// name with fewer than four fields, or a shorter fourth field, throws
-						// here, and the catch at the end turns that into a false return for the
-						// whole listing.
+						// name with fewer than four fields, or a shorter fourth field, is left out
+						// of the listing.
 						String sCreateDate = files[i].getName().split("_")[3].substring(0, 17);
 						map.put(files[i], sCreateDate);
                     }
@@ -488,6 +488,7 @@ public class VideoListActivity extends IVMSActivity
 						imgItem.put(IMAGENAME, sImgName.substring(iThirdIndex + 1, iThirdIndex+16) + ".mp4");
 						imgItem.put(CHANNELNAME, sImgName.substring(iFirstIndex+1, iSecondIndex));
 						imgItem.put(DEVICENAME, sImgName.substring(iSecondIndex+1, iThirdIndex));
+						imgItem.put(IMAGEPATH, m_oImagePathList.get(iImgPathIndext));
 						ImageItem imageItemData = new ImageItem();
 						imageItemData.mItemData = imgItem;
 						// The same 15 characters must parse as a long. A non-digit throws
@@ -506,6 +507,18 @@ public class VideoListActivity extends IVMSActivity
                     {
 						m_oRealPlayProDialog.dismiss();
                     }
+					// All rows are in: the three lists take the rows' order (time in the name), so
+					// a row's position indexes them in tap, long-press, player and delete.
+					m_oImagePathList.clear();
+					m_oImageSnatPathList.clear();
+					m_oImageNamesList.clear();
+					for (Object oRow : m_oImageItemList)
+					{
+						File oFile = new File((String) ((ImageItem) oRow).mItemData.get(IMAGEPATH));
+						m_oImagePathList.add(oFile.getPath());
+						m_oImageSnatPathList.add(oFile.getPath().replace(".mp4", ".jpeg"));
+						m_oImageNamesList.add(oFile.getName());
+					}
 					break;
                 default:
 	                break;
@@ -712,7 +725,7 @@ public class VideoListActivity extends IVMSActivity
 				{
 					Log.e(TAG, "onItemClick exception! Err" + err.toString());
                 }	
-		        return false;
+		        return true;
            }  
 		};
 		
@@ -805,11 +818,11 @@ public class VideoListActivity extends IVMSActivity
 			break;
 
         default: 
-            break;
+            return super.onKeyDown(keyCode, event);
 			
 		}
 		
-		// Returns true for every key, so no key event reaches the default handling.
+		// Back is handled here; every other key goes to the default handling.
 		return true;
 	}
 		

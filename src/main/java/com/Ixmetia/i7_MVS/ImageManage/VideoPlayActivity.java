@@ -58,7 +58,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 
 	private ProgressDialog m_oRealPlayProDialog = null;
 
-	private boolean m_bExitReadtThread = false;
+	private volatile boolean m_bExitReadtThread = false;
 
 	private boolean m_bIsImgNull = false; // isNullImgList
 	private boolean m_bImgButVisible = false;// isVisibleButton
@@ -74,6 +74,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	private GestureDetector m_oGestureDetector = null;
 
 	private Thread mPlayThread = null;
+	private KeyguardManager.KeyguardLock mLock = null;
 
 	private PlayStat mPlayStat = PlayStat.STAT_STOP;
 
@@ -152,13 +153,13 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mLock.reenableKeyguard();
 	}
 
 	/**
 	 * Unlock screen
 	 */
 	public void unlockScreen() {
-		KeyguardManager.KeyguardLock mLock;
 		KeyguardManager mKeyguardManager;
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		mLock = mKeyguardManager.newKeyguardLock(TAG);

@@ -33,9 +33,6 @@ public class LocalFilePlayer implements SurfaceHolder.Callback, PlayerCallBack.P
 		}
 
 		mSurfaceHolder = sh;
-		// This registration lets surfaceCreated and surfaceDestroyed attach or detach the video
-		// window while the port is held.
-		mSurfaceHolder.addCallback(this);
 		/* 获取通道号 */
 		mPlayPort = Player.getInstance().getPort();
 		// When -1 comes back, no port was obtained and nothing has been opened yet, so there is
@@ -70,6 +67,9 @@ public class LocalFilePlayer implements SurfaceHolder.Callback, PlayerCallBack.P
 			return ret;
 		}
 
+		// This registration lets surfaceCreated and surfaceDestroyed attach or detach the video
+		// window while the port is held.
+		mSurfaceHolder.addCallback(this);
 		mPlayStat = STAT_PLAYING;
 		ret = true;
 
