@@ -78,7 +78,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 	private int[] mVideoWidth = null;
 	
 	//The Thread mark for refresh View.
-	private boolean mExitPlayer = false;
+	private volatile boolean mExitPlayer = false;
 	
 	public static final int INIT_PLAYER_FINISH  = 100;
 	public static final int START_PLAYER_FINISH = 101;
@@ -129,6 +129,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		}
 		
 		playerRegisterDisplay(this);
+		playerRegisterMessage(this);
 		playerRegisterDecode(this);
 		
 		mAudioPlay = AudioPlay.getInstance();
@@ -189,9 +190,9 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		
 		// Redraws all views about every 100 ms, roughly 10 times per second, until mExitPlayer
 		// becomes true.
+		mExitPlayer = false;
 		Thread readThread = new Thread(null, new reflash(), "refreshThread");
 		readThread.start();
-		mExitPlayer = false;
 
 		return true;
 	}
@@ -362,8 +363,8 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 			return false;
 		}
 
-		// This flag is shared, so closing any one player ends the refresh loop for all players.
-		mExitPlayer = true;
+		// Only this player is marked stopped; the refresh loop goes on for the other players.
+		mPlayerState.put(mpNo, true);
 		return true;
 	}
 	
@@ -729,7 +730,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 
 	private void audioPlay(byte[] data, int length) {
 		if (mAudioPlay != null) {
-			mAudioPlay.inputAudioData(data, data.length);
+			mAudioPlay.inputAudioData(data, length);
 		}
 	}
 	
