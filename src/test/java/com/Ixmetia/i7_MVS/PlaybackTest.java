@@ -12,11 +12,15 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import com.Ixmetia.i7_MVS.Playback.PlaybackFileListActivity;
 import com.Ixmetia.i7_MVS.Playback.PlaybackManagerActivity;
 import com.Ixmetia.i7_MVS.Playback.PlaybackPreviewActivity;
 
+import org.VelsaRix.Player.PlayerCluster;
 import org.VelsaRix.Player.TimeInfo;
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -304,6 +312,54 @@ public class PlaybackTest {
         waitUntil("replay", () -> played(p) > 0 && osd().nHour == 11);
     }
 
+    @Test
+    public void framesPastTheEndFinishAndTheNextPlayShowsItsProgress() throws Exception {
+        PlaybackPreviewActivity p = play();
+        SeekBar bar = p.findViewById(R.id.PlaybackTimeSeekBar);
+        // the device sends a second of frames stamped just past the end asked for (13:00:00)
+        Calendar past = daysAgo(2, 13, 0);
+        past.set(Calendar.SECOND, 1);
+        byte[] frame = packet(past);
+        for (int i = 0; i < 25; i++) {
+            p.fPlayDataCallBack(0, 2, frame, frame.length);
+        }
+        waitUntil("finished", () -> played(p) == 0 && bar.getProgress() == 0);
+        p.findViewById(R.id.playbackPlayBtn).performClick();
+        waitUntil("progress of the next play", () -> played(p) > 0);
+    }
+
+    /** A packet of the stand-in stream stamped with that time. */
+    private static byte[] packet(Calendar t) {
+        ByteBuffer b = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("SDVF".getBytes()).putInt(0).putShort((short) t.get(Calendar.YEAR))
+                .put((byte) (t.get(Calendar.MONTH) + 1)).put((byte) t.get(Calendar.DATE))
+                .put((byte) t.get(Calendar.HOUR_OF_DAY)).put((byte) t.get(Calendar.MINUTE))
+                .put((byte) t.get(Calendar.SECOND));
+        return b.putInt(16, 12).array();
+    }
+
+    @Test
+    public void closingAnotherPlayerKeepsThisOneDrawn() throws Exception {
+        PlaybackPreviewActivity p = play();
+        AtomicInteger drawn = new AtomicInteger();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("lockCanvas") && drawn.incrementAndGet() > 0 ? canvas : null);
+        PlayerCluster players = AppTestHelper.app().getPlaySDKEngine();
+        players.setPlayviewTag(new SurfaceView(p) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return holder;
+            }
+        }, 1);
+        // as the local recording screen closes its player when it stops
+        players.closePlayer(2);
+        idle(300);
+        int before = drawn.get();
+        waitUntil("frames drawn", () -> drawn.get() > before + 2);
+    }
+
     private static void drag(SeekBar bar, float where) {
         float x = bar.getPaddingLeft() + where * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         float y = bar.getHeight() / 2f;
@@ -337,6 +393,23 @@ public class PlaybackTest {
             assertEquals(off, written.get());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(count);
+        }
+    }
+
+    @Test
+    public void soundPlaysOnlyTheDecodedBytesOfADecodersBuffer() throws Exception {
+        AtomicInteger longest = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener measure =
+                (track, data, format) -> longest.accumulateAndGet(data.length, Math::max);
+        ShadowAudioTrack.addAudioDataListener(measure);
+        try {
+            play().findViewById(R.id.playbackSoundBtn).performClick();
+            waitUntil("sound", () -> longest.get() > 0);
+            // a decoder hands over its whole buffer and the length of the samples decoded into it
+            AppTestHelper.app().getPlaySDKEngine().onDecodeData(0, new byte[4096], 640, 8000, 1, 16);
+            assertEquals(640, longest.get());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(measure);
         }
     }
 

@@ -108,8 +108,8 @@ public class FileSearch
 		{	
 			boolean barrived = false;
 			NET_DVR_FINDDATA_V30 dvrFindData = new NET_DVR_FINDDATA_V30();
-			// Polls until the device reports no match, no more files or an error; there is no
-			// timeout.
+			// Polls until the device reports no match, no more files or an error, or the thread is
+			// interrupted; there is no timeout.
 			while(true)
 			{
 				int flag = instance.NET_DVR_FindNextFile_V30(findHandle, dvrFindData);
@@ -174,6 +174,9 @@ public class FileSearch
 					catch(InterruptedException e)
 					{	
 						e.printStackTrace();
+						// The interrupt is kept for the caller and ends the search.
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				else if(HCNetSDK.NET_DVR_FILE_NOFIND == flag)

@@ -213,6 +213,8 @@ public class PlayBack extends BasePlay
                 }
                 else
                 {
+                    // The device did not pause, so the decoder goes on with it.
+                    Player.getInstance().pause(mPlayPort,0);
                     ErrorManager.getInstace().setLastError(
                             HCNetSDK.getInstance().NET_DVR_GetLastError());
                 }
@@ -340,7 +342,7 @@ public class PlayBack extends BasePlay
                         // Sound follows mIsPlayBackSoundOn, which setPlayBackSoundOn() sets.
                         if (mIsPlayBackSoundOn)
                         {
-                            Player.getInstance().playSound(mPlayPort);
+                            mIsSoundOpen = Player.getInstance().playSound(mPlayPort);
                         }
 
                         isOK = true;

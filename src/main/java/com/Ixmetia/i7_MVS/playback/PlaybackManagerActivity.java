@@ -124,6 +124,7 @@ public class PlaybackManagerActivity extends IVMSActivity
         	// Application failed to create the global object, close the Activity.
 		{
             finish();      
+            return;
 		}
         findView();        
         
@@ -204,7 +205,7 @@ public class PlaybackManagerActivity extends IVMSActivity
 
 	/**
 	 * Back from the channel list returns to the settings panel. Back from the settings panel saves
-	 * the current selection and closes. Every key is consumed, since true is always returned.
+	 * the current selection and closes. Other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -230,7 +231,7 @@ public class PlaybackManagerActivity extends IVMSActivity
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 

@@ -124,8 +124,8 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 	private boolean mIsTip = false;
 	private boolean mIsHideBar = false;
 	private boolean mTakePictureMark = false;
-	private boolean mStopUpdateTime = false;
-	private boolean mExitUpdateTime = false;
+	private volatile boolean mStopUpdateTime = false;
+	private volatile boolean mExitUpdateTime = false;
 	private boolean mDialogState = true;
 	private boolean mInitOpenStream = false;
 
@@ -160,6 +160,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 		if(!getGlobalObject())
 		{
 			finish();
+			return;
 		}
 		initActivity();
 		findView();
@@ -1302,6 +1303,14 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 				// The descriptor is only needed until setDataSource has taken it.
 				fd.close();
 				mediaPlay.prepare();
+				mediaPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					@Override
+					public void onCompletion(MediaPlayer mp)
+					{
+						mp.release();
+					}
+				});
 				mediaPlay.start();
 		    }catch (IllegalArgumentException err)
 		    {
@@ -1581,8 +1590,9 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 	private class GetPlayProcessThread implements Runnable
 	{
 		/**
-		 * Polls the player every 500 ms until mExitUpdateTime. It leaves early if the play time
-		 * passes mEndTime. It also stores the current time for picture names.
+		 * Polls the player every 500 ms until mExitUpdateTime. A play time past mEndTime finishes
+		 * playback and stops the polling until the next start. It also stores the current time for
+		 * picture names.
 		 */
 		public void run()
 		{
@@ -1601,7 +1611,9 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 						if(mEndTime.compare(playTime) == -1)
 						{
 							Log.i(TAG, "GetPlayProcessThread mEndTime < playTime");
-							break;
+							sendMessage(PREVIEW_STATE_FINISHED);
+							mStopUpdateTime = true;
+							continue;
 						}
 						// At exactly the end time, finishing is posted, but this position is still
 						// sent so the bar shows the end.

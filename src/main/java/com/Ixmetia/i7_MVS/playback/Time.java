@@ -91,13 +91,14 @@ implements Parcelable
 
             Calendar tempC = Calendar.getInstance();
             // Only the date fields are reset. The time of day left by getInstance() is the same
-            // for both set() calls, so it cancels in the difference. Example: the 10th to the 12th
-            // of one month gives day = 2. A later this-date gives a negative day and false.
+            // for both set() calls, so it cancels in the difference; rounding takes up a
+            // daylight-saving hour. Example: the 10th to the 12th of one month gives day = 2. A
+            // later this-date gives a negative day and false.
             tempC.set(mYear,mMonth,mDay);
             long startTime = tempC.getTimeInMillis();
             tempC.set(other.mYear,other.mMonth,other.mDay);
             long endTime = tempC.getTimeInMillis();
-            long day = (endTime-startTime)/(1000L*60*60*24);
+            long day = Math.round((endTime-startTime)/(1000.0*60*60*24));
             if(day == type){           
                 if((mHour - other.mHour)!=0){
                     if(mHour - other.mHour>0){
