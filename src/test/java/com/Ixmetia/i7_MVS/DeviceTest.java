@@ -309,6 +309,11 @@ public class DeviceTest {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void addDeviceFinishesWithoutTheAppObjects() {
+        AppTestHelper.finishesWithoutTheAppObjects(AddDeviceActivity.class);
+    }
+
     // ------------------------------------------------------------------ steps
 
     private static void idle() {
