@@ -38,7 +38,7 @@ public class ImageAdapter extends SimpleAdapter
         // The from/to arrays are null, so the base class binds nothing; getView below fills every
         // row itself.
         super(context, data, R.layout.imglistitem, null, null);
-        mInflater = (LayoutInflater) LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         m_curView = new View(context);
         m_oDataList = data;
         m_stringArry = stringArry;
@@ -78,12 +78,12 @@ public class ImageAdapter extends SimpleAdapter
             ImageItem oImageItem = m_oDataList.get(position);
             oImgView.setBackgroundDrawable((Drawable)oImageItem.mItemData.get(m_stringArry[0]));
 
-            TextView oTextView1 = (TextView)oConvertView.findViewById(R.id.tex_ImgName);
-            oTextView1.setText((String)oImageItem.mItemData.get(m_stringArry[1]));
-            TextView oTextView2 = (TextView)oConvertView.findViewById(R.id.tex_ChanName);
-            oTextView2.setText((String)oImageItem.mItemData.get(m_stringArry[2]));
-            TextView oTextView3 = (TextView)oConvertView.findViewById(R.id.tex_DevName);
-            oTextView3.setText((String)oImageItem.mItemData.get(m_stringArry[3]));
+            TextView oImgNameText = (TextView)oConvertView.findViewById(R.id.tex_ImgName);
+            oImgNameText.setText((String)oImageItem.mItemData.get(m_stringArry[1]));
+            TextView oChanNameText = (TextView)oConvertView.findViewById(R.id.tex_ChanName);
+            oChanNameText.setText((String)oImageItem.mItemData.get(m_stringArry[2]));
+            TextView oDevNameText = (TextView)oConvertView.findViewById(R.id.tex_DevName);
+            oDevNameText.setText((String)oImageItem.mItemData.get(m_stringArry[3]));
         }
         catch(Exception err)
         {

@@ -17,7 +17,7 @@ public class SortedImageArrayList<T extends IEqual<T>> extends ImageArrayList<T>
 		while (iBegin < iEnd) 
 		{
 			int iMid = (iBegin + iEnd) / 2;
-			oIMember = (IEqual<T>) this.get(iMid);
+			oIMember = this.get(iMid);
 			iRet = oIMember.compareTo(oItem);
 			if (iRet < 0) // oItem > oIMember.
 			{
