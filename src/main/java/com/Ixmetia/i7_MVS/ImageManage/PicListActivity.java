@@ -509,8 +509,8 @@ public class PicListActivity extends IVMSActivity{
 				if (m_bSDCardCanUse == false) {
 					m_oToast.show(PicListActivity.this.getString(R.string.getImageDir_failed), 1000);
 				} else {
-					File file1 = new File(m_sImgPath);
-					boolean isdelte = file1.delete();
+					File file = new File(m_sImgPath);
+					boolean isdelte = file.delete();
 					if (isdelte == false) {
 						// 操作失败!
 						Log.e(TAG,"Delete Img frome SD is fialed!");

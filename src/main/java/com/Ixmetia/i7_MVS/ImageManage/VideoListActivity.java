@@ -52,7 +52,7 @@ public class VideoListActivity extends IVMSActivity
 	private boolean m_bStartActivity = false;
 	private ListView m_listView = null;
 	private ImageAdapter m_oImageAdapter = null;
-	private SortedImageArrayList m_oImageItemList = null;
+	private SortedImageArrayList<ImageItem> m_oImageItemList = null;
 	private ProgressDialog m_oRealPlayProDialog = null;
 	private Bitmap m_scaleBitmap = null;
 	private Bitmap m_newBitmap = null;
@@ -442,11 +442,11 @@ public class VideoListActivity extends IVMSActivity
 							m_newBitmap = m_scaleBitmap;
 						}
 						
-						ImageView  m_oImageView = new ImageView(VideoListActivity.this); 
-						m_oImageView.setImageBitmap(m_newBitmap);
+						ImageView oImageView = new ImageView(VideoListActivity.this); 
+						oImageView.setImageBitmap(m_newBitmap);
 						if(bInvalid == false)
 						{
-						    imgItem.put(IMAGE, m_oImageView.getDrawable());
+						    imgItem.put(IMAGE, oImageView.getDrawable());
 						}
 						
 						else
@@ -512,9 +512,9 @@ public class VideoListActivity extends IVMSActivity
 					m_oImagePathList.clear();
 					m_oImageSnatPathList.clear();
 					m_oImageNamesList.clear();
-					for (Object oRow : m_oImageItemList)
+					for (ImageItem oRow : m_oImageItemList)
 					{
-						File oFile = new File((String) ((ImageItem) oRow).mItemData.get(IMAGEPATH));
+						File oFile = new File((String) oRow.mItemData.get(IMAGEPATH));
 						m_oImagePathList.add(oFile.getPath());
 						m_oImageSnatPathList.add(oFile.getPath().replace(".mp4", ".jpeg"));
 						m_oImageNamesList.add(oFile.getName());
@@ -774,15 +774,15 @@ public class VideoListActivity extends IVMSActivity
 	
 	private void deletImgFile(String sFilePath)
 	{
-			File file1 = new File(sFilePath);
-			if(file1 == null )
+			File file = new File(sFilePath);
+			if(file == null )
             {
 				Log.e(TAG, "Open file is fialed!"); 
 				m_oToast.show(getString(R.string.deletRecord_failed), 1000);
             }
 			else
             {
-				boolean isdelte = file1.delete();
+				boolean isdelte = file.delete();
 				if (!isdelte)
                 {
 					  Log.e(TAG, "Delete Img frome SD is fialed!");  
