@@ -53,7 +53,7 @@ public class PicListActivity extends IVMSActivity{
 
 	private ListView m_listView = null;//ListView控件
 	private ImageAdapter m_oImageAdapter = null; //绑定布局和数据的适配器
-	private ProgressDialog  m_oRealPlayProDialog = null; //进度条控件
+	private ProgressDialog  m_oLoadingDialog = null; //进度条控件
 	private Bitmap oBitmap = null;
 	private Bitmap scaleBitmap = null;
 	  
@@ -199,8 +199,8 @@ public class PicListActivity extends IVMSActivity{
 				break;
 
 			case 2:
-				if(m_oRealPlayProDialog != null){
-					m_oRealPlayProDialog.dismiss();
+				if(m_oLoadingDialog != null){
+					m_oLoadingDialog.dismiss();
 				}
 				// All rows are in: the path and name lists take the rows' order (time in the name),
 				// so a row's position indexes them in tap, long-press, viewer and delete.
@@ -324,12 +324,12 @@ public class PicListActivity extends IVMSActivity{
 		if(m_oImageItemList == null){
 			Log.e(TAG,"ArrayList new fial!");
 			Toast.makeText(this, this.getString(R.string.new_null), Toast.LENGTH_SHORT).show();
-			m_oRealPlayProDialog.dismiss();
+			m_oLoadingDialog.dismiss();
 		}else{
 			m_oImageAdapter = new ImageAdapter(this,m_oImageItemList, new String[] { IMAGE, IMAGENAME, CHANNELNAME, DEVICENAME });// item数据的键
 			if(m_oImageAdapter == null){
 				Log.e(TAG,"setAdapter->m_oImageAdapter is null!");
-				m_oRealPlayProDialog.dismiss();
+				m_oLoadingDialog.dismiss();
 			}else{
 				// 绑定适配器
 				m_listView.setAdapter(m_oImageAdapter);
@@ -341,7 +341,7 @@ public class PicListActivity extends IVMSActivity{
                     		getImgThread();
 						} catch (Exception err) {
 							Log.e(TAG, "m_getImg_Thread Exception!Err:" + err.toString());
-							m_oRealPlayProDialog.dismiss();
+							m_oLoadingDialog.dismiss();
 						}
                     }
                 }, "getImg_Thread");
@@ -591,14 +591,14 @@ public class PicListActivity extends IVMSActivity{
 	}
 	
 	public void init(){
-		if (m_oRealPlayProDialog == null) {
-			m_oRealPlayProDialog = ProgressDialog.show(this, null,	this.getString(R.string.loading_title), true);
+		if (m_oLoadingDialog == null) {
+			m_oLoadingDialog = ProgressDialog.show(this, null,	this.getString(R.string.loading_title), true);
 		}
 		// Even on failure, the adapter and listeners are still set up. The loader then finds no
 		// pictures or throws, and in both cases sends message 2.
 		if(!getImageFileDir()){	
 			Log.e(TAG,"getFileDir is failed!");
-			m_oRealPlayProDialog.dismiss();
+			m_oLoadingDialog.dismiss();
 			m_bGetImgSuccess = false;
 		}
 		setAdapter();

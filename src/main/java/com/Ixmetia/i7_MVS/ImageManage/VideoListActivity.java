@@ -53,7 +53,7 @@ public class VideoListActivity extends IVMSActivity
 	private ListView m_listView = null;
 	private ImageAdapter m_oImageAdapter = null;
 	private SortedImageArrayList<ImageItem> m_oImageItemList = null;
-	private ProgressDialog m_oRealPlayProDialog = null;
+	private ProgressDialog m_oLoadingDialog = null;
 	private Bitmap m_scaleBitmap = null;
 	private Bitmap m_newBitmap = null;
 	
@@ -503,9 +503,9 @@ public class VideoListActivity extends IVMSActivity
 					}
 					break;
 				case 2:
-					if (m_oRealPlayProDialog != null)
+					if (m_oLoadingDialog != null)
                     {
-						m_oRealPlayProDialog.dismiss();
+						m_oLoadingDialog.dismiss();
                     }
 					// All rows are in: the three lists take the rows' order (time in the name), so
 					// a row's position indexes them in tap, long-press, player and delete.
@@ -836,11 +836,11 @@ public class VideoListActivity extends IVMSActivity
 	
 	public void init()
 	{
-		if (m_oRealPlayProDialog == null)
+		if (m_oLoadingDialog == null)
         {
 			// The progress dialog must exist before any what=2 message arrives, or the dismiss is
 			// skipped and the dialog stays open.
-			m_oRealPlayProDialog = ProgressDialog.show(VideoListActivity.this, null, getString(R.string.loading_title), true);
+			m_oLoadingDialog = ProgressDialog.show(VideoListActivity.this, null, getString(R.string.loading_title), true);
         }
 		
 		// setAdapter still runs after a failure. If the lists were never created, the loading
