@@ -58,11 +58,11 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 
 	private ProgressDialog m_oRealPlayProDialog = null;
 
-	private volatile boolean m_bExitReadtThread = false;
+	private volatile boolean m_bExitReadThread = false;
 
 	private boolean m_bIsImgNull = false; // isNullImgList
 	private boolean m_bImgButVisible = false;// isVisibleButton
-	private boolean m_bStreamHaed = false;
+	private boolean m_bStreamHeadRead = false;
 
 	private int m_iVedioPlayWidth = 0;
 	private int m_iVedioPlayHeight = 0;
@@ -160,9 +160,9 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	 * Unlock screen
 	 */
 	public void unlockScreen() {
-		KeyguardManager mKeyguardManager;
-		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		mLock = mKeyguardManager.newKeyguardLock(TAG);
+		KeyguardManager keyguardManager;
+		keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		mLock = keyguardManager.newKeyguardLock(TAG);
 		mLock.disableKeyguard();
 	}
 
@@ -173,7 +173,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	 */
 	private boolean initActivity() {
 		boolean bRet = false;// true->success; false-> failed
-		m_bStreamHaed = false;
+		m_bStreamHeadRead = false;
 		// 初始化各成员变量
 		findViews();
 
@@ -259,7 +259,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 			// 1.stop read thread
 			if (mPlayThread != null) {
 
-				m_bExitReadtThread = true;
+				m_bExitReadThread = true;
 
 				try {
 					mPlayThread.join();
@@ -271,7 +271,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 
 				// The flag is reset after the join, so the next thread started by startPlayFile
 				// does not exit at once.
-				m_bExitReadtThread = false;
+				m_bExitReadThread = false;
 			}
 
 			// 2.close file
@@ -413,12 +413,12 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 		try {
 			// Resetting this makes the next read thread send the 40-byte head to openMediaStreamEx
 			// before any data.
-			m_bStreamHaed = false;
-			File mRecordFile = new File(sFilePath);
+			m_bStreamHeadRead = false;
+			File recordFile = new File(sFilePath);
 			// Any stream from an earlier playback is closed before it is replaced. A missing file
 			// throws FileNotFoundException, which is an IOException, so this returns false.
 			closeFile();
-			m_oGlobalInfo.m_oFileInputStream = new FileInputStream(mRecordFile);
+			m_oGlobalInfo.m_oFileInputStream = new FileInputStream(recordFile);
 			if (m_oGlobalInfo.m_oFileInputStream == null) {
 				Log
 						.e(TAG,
@@ -464,15 +464,15 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	 */
 	private boolean displayImg(String sImagePath) {
 		boolean bRet = true;
-		Bitmap mBitmap = null;
-		RectF mRect = null;
-		mBitmap = getBitmapByName(sImagePath);
-		if (mBitmap == null) {
+		Bitmap bitmap = null;
+		RectF rect = null;
+		bitmap = getBitmapByName(sImagePath);
+		if (bitmap == null) {
 			m_oRecordPlayView.flashSurfaceView(Color.BLACK);
 			bRet = false;
 		} else {
-			mRect = getRectByBitmap();
-			m_oRecordPlayView.drawBitmap(mBitmap, mRect);
+			rect = getRectByBitmap();
+			m_oRecordPlayView.drawBitmap(bitmap, rect);
 		}
 		return bRet;
 	}
@@ -812,7 +812,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 		// an IOException only pauses briefly, then reading resumes
 		while (true) {
 			try {
-				while (!m_bExitReadtThread) {
+				while (!m_bExitReadThread) {
 					if (!m_oRecordPlayView.m_bSurfaceCreated
 							|| m_oGlobalInfo.m_oFileInputStream == null) {
 						Log.i(TAG, "readFileThread->!m_oRecordPlayView.m_bStartPlay");
@@ -831,13 +831,13 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 					}
 
 					// read steam head data (40 bytes).
-					if (!m_bStreamHaed) {
-						// Length is whatever read returned, and it is passed as-is. m_bStreamHaed
+					if (!m_bStreamHeadRead) {
+						// Length is whatever read returned, and it is passed as-is. m_bStreamHeadRead
 						// is set before the -1 check, so an empty file goes straight to the data
 						// branch, hits -1 again and ends through the drain path.
 						length = m_oGlobalInfo.m_oFileInputStream.read(buffer,
 								0, 40);
-						m_bStreamHaed = true;
+						m_bStreamHeadRead = true;
 						if (length == -1) {
 							Log.i(TAG, "FileRead to the file end for head!");
 							continue;
@@ -868,7 +868,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 								// The engine refuses data while its buffer is full, so the same
 								// chunk is retried every 40 ms until it is accepted or the thread
 								// is asked to exit.
-								while (!m_bExitReadtThread
+								while (!m_bExitReadThread
 										&& !m_oPlaySDKEngine.inputMediaData(
 												m_oRecordPlayView.m_iSurfaceViewNo,
 												1, buffer, length)) {
