@@ -34,7 +34,7 @@ public class ImageTabActivity extends TabActivity
     private RelativeLayout mNavigationbar;
     private LinearLayout mNavigationbarButton;
     private TextView mAlarmCountText;
-    TextView textview;
+    TextView mTitleText;
     /**
      * Static, so the selected tab outlives this instance; onStop sets it back to the picture tab.
      */
@@ -82,7 +82,7 @@ public class ImageTabActivity extends TabActivity
             }
 
         });
-        textview = (TextView) findViewById(R.id.navigationbar_title);
+        mTitleText = (TextView) findViewById(R.id.navigationbar_title);
         
         // 初始化 TabHost 容器  
         if (mImageManageTab != null)
@@ -165,7 +165,7 @@ public class ImageTabActivity extends TabActivity
         if (mCurrentTab.equals(PIC_TAB))
         {
             this.mImageManageTab.setCurrentTabByTag(PIC_TAB);
-            this.textview.setText(getResources().getString(R.string.images_title));
+            this.mTitleText.setText(getResources().getString(R.string.images_title));
             mImageBtn.setSelected(true);
             mVideoBtn.setSelected(false); 
             // Re-initialises the list each time its tab is chosen, including a repeat click on the
@@ -174,7 +174,7 @@ public class ImageTabActivity extends TabActivity
         }
         else {
             this.mImageManageTab.setCurrentTabByTag(VIDEO_TAB);
-            this.textview.setText(getResources().getString(R.string.videos_title));
+            this.mTitleText.setText(getResources().getString(R.string.videos_title));
             mImageBtn.setSelected(false);
             mVideoBtn.setSelected(true);            
             mVideoListActivity.init();

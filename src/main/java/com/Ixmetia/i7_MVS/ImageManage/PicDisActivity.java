@@ -330,11 +330,11 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 					{
 						// Reads the whole file into one buffer. Only the bytes actually read are
 						// decoded.
-						ByteBuffer tempBuffer1 = ByteBuffer.allocate((int)file.length());
-						iBufferSize = in.read(tempBuffer1.array(), 0, (int)file.length());
+						ByteBuffer fileBuffer = ByteBuffer.allocate((int)file.length());
+						iBufferSize = in.read(fileBuffer.array(), 0, (int)file.length());
 						in.close();
 						in = null;
-						bitmap = BitmapFactory.decodeByteArray(tempBuffer1.array(), 0, iBufferSize);
+						bitmap = BitmapFactory.decodeByteArray(fileBuffer.array(), 0, iBufferSize);
 					}
 				} catch (IOException e)
 				{
