@@ -44,7 +44,7 @@ public class AlarmInfoListActivity extends Activity {
 		mInfoListView.setAdapter(mListViewAdapter);
 		// This field is separate from the one the detail activity sets, but both adapters wrap the
 		// same mAlarmInfoList.
-		mIVMSAlarmManager.mAlarmInfoAdatper = mListViewAdapter;
+		mIVMSAlarmManager.mAlarmInfoAdapter = mListViewAdapter;
 	}
 
 	private void findViewAndSetListener() {

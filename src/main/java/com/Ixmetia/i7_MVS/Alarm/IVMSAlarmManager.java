@@ -32,7 +32,7 @@ public class IVMSAlarmManager
 	 * Gap in milliseconds, 10 000, after the last refresh before an alarm is treated as ended.
 	 */
 	public static final long TEN_SECONDS = 10 * 1000;
-	public static final long THIRD_SECONDS = 2 * 1000;
+	public static final long TWO_SECONDS = 2 * 1000;
 	public DbEngine mDbEngine = null;
 	public NetSDKEngine mNetSDKEngine = null;
 	public GlobalInfo mGlobalInfo = null;
@@ -40,7 +40,7 @@ public class IVMSAlarmManager
 	private MyToast mCustomerTost = null;
 	private Handler handler;
 	public ArrayList<AlarmInfoStructChannel> mAlarmInfoList;
-	public AlarmInfoListActivity.AlarmInfoAdapter mAlarmInfoAdatper;
+	public AlarmInfoListActivity.AlarmInfoAdapter mAlarmInfoAdapter;
 	public AlarmInfoListActivity.AlarmInfoAdapter mAlarmInfoDetailAdapter;
 	
 	/**
@@ -64,7 +64,7 @@ public class IVMSAlarmManager
 		
 		// The first expiry check runs 2 s after construction. JudgeAlarmEnd then re-posts itself
 		// every 2 s on the main looper for as long as the process lives.
-		handler.postDelayed(new JudgeAlarmEnd(), 2000);
+		handler.postDelayed(new JudgeAlarmEnd(), TWO_SECONDS);
 	}
 
 	// 启动布防
@@ -299,9 +299,9 @@ public class IVMSAlarmManager
 	 */
 	private void notifyUpdateAlarmUI()
 	{
-		if (mAlarmInfoAdatper != null)
+		if (mAlarmInfoAdapter != null)
 		{
-			mAlarmInfoAdatper.notifyDataSetChanged();
+			mAlarmInfoAdapter.notifyDataSetChanged();
 		}
 
 		if (mAlarmInfoDetailAdapter != null)
@@ -457,7 +457,7 @@ public class IVMSAlarmManager
 		AlarmInfoStructChannel sameAlarm = findoutTheSameAlarm(alarmInfo);
 		if (sameAlarm == null)
 		{
-			alarmInfo.mAlarmStatus = 1;															//	开始
+			alarmInfo.mAlarmStatus = AlarmInfoStructChannel.ACTIVITY_START;															//	开始
 			alarmInfo.mAlarmTime = System.currentTimeMillis();
 			alarmInfo.mStrAlarmTime = UIHelper.formatDateWithToday(alarmInfo.mAlarmTime);
 			
@@ -502,7 +502,7 @@ public class IVMSAlarmManager
 			
 			// Calling equals on the stored IP relies on every stored entry having a non-null IP.
 			// Entries added here passed findOutDeviceNameByIP, which requires that.
-			if (tempAlarmInfo.mAlarmType == alarmInfoChannel.mAlarmType && tempAlarmInfo.mChannelNum == alarmInfoChannel.mChannelNum && tempAlarmInfo.mStrDeviceIp.equals(alarmInfoChannel.mStrDeviceIp) && tempAlarmInfo.mAlarmStatus == 1)
+			if (tempAlarmInfo.mAlarmType == alarmInfoChannel.mAlarmType && tempAlarmInfo.mChannelNum == alarmInfoChannel.mChannelNum && tempAlarmInfo.mStrDeviceIp.equals(alarmInfoChannel.mStrDeviceIp) && tempAlarmInfo.mAlarmStatus == AlarmInfoStructChannel.ACTIVITY_START)
 			{
 				sameAlarmInfo = tempAlarmInfo;
 				break;
@@ -645,7 +645,7 @@ public class IVMSAlarmManager
 			{
 				AlarmInfoStructChannel tempInfo = mAlarmInfoList.get(i);
 				
-				if (tempInfo.mAlarmStatus == 1)
+				if (tempInfo.mAlarmStatus == AlarmInfoStructChannel.ACTIVITY_START)
 				{
 					// Checks run every 2 s, so an alarm last refreshed at t = 0 ends at the first
 					// check after 10 s, between 10 s and 12 s.
@@ -654,10 +654,10 @@ public class IVMSAlarmManager
 						// Status 2 takes the entry out of duplicate matching. The appended record
 						// has status 3, so it is never merged or ended again, even though this
 						// loop reaches it as the list grows.
-						tempInfo.mAlarmStatus = 2;
+						tempInfo.mAlarmStatus = AlarmInfoStructChannel.OLD_START;
 						AlarmInfoStructChannel finishInfo = new AlarmInfoStructChannel();
 						finishInfo.mAlarmTime = currentSystemTime;
-						finishInfo.mAlarmStatus = 3;
+						finishInfo.mAlarmStatus = AlarmInfoStructChannel.FINISH;
 						finishInfo.mStrAlarmTime = UIHelper.formatDateWithToday(finishInfo.mAlarmTime);
 						finishInfo.mChannelNum = tempInfo.mChannelNum;
 						finishInfo.mStrAlarmInfo = tempInfo.mStrAlarmInfo;
@@ -678,7 +678,7 @@ public class IVMSAlarmManager
 				}
 			}
 			
-			handler.postDelayed(new JudgeAlarmEnd(), 2 * 1000);
+			handler.postDelayed(new JudgeAlarmEnd(), TWO_SECONDS);
 		}
 	}
 
