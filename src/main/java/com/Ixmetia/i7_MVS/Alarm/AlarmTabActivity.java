@@ -19,7 +19,7 @@ import com.Ixmetia.i7_MVS.iVMSInfo.GlobalInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalObjectApp;
 
 public class AlarmTabActivity extends TabActivity {
-	private TabHost mFavoriteTab = null;
+	private TabHost mTabHost = null;
 	private Button mInfoBtn = null;
 	private Button mSettingBtn = null;
 	private LinearLayout navigationbarButton ;
@@ -28,16 +28,16 @@ public class AlarmTabActivity extends TabActivity {
 	private TextView mAlarmCountText ;
 
 	/**
-	 * Tab tags: CHANNELSTAB shows AlarmInfoListActivity and BOOKMARKTAB shows
+	 * Tab tags: INFOTAB shows AlarmInfoListActivity and SETTINGTAB shows
 	 * AlarmSettingActivity, both selected by tag below.
 	 */
-	private static final String CHANNELSTAB = "Channels";
-	private static final String BOOKMARKTAB = "Bookmark";
+	private static final String INFOTAB = "Channels";
+	private static final String SETTINGTAB = "Bookmark";
 	/**
-	 * True while the Channels tab is shown. Every listener branches on it, so it must change
+	 * True while the info tab is shown. Every listener branches on it, so it must change
 	 * together with the current tab.
 	 */
-	private boolean mIsChannels = false;
+	private boolean mIsInfoTab = false;
 
 
 	@Override
@@ -81,7 +81,7 @@ public class AlarmTabActivity extends TabActivity {
 	}
 	// 查找控件
 	private void findView() {
-		mFavoriteTab = this.getTabHost();
+		mTabHost = this.getTabHost();
 		mInfoBtn = (Button) this.findViewById(R.id.info_button);
 		mSettingBtn = (Button) this.findViewById(R.id.setting_button);
 
@@ -119,25 +119,25 @@ public class AlarmTabActivity extends TabActivity {
 	}
 
 	/**
-	 * Channels opens by default, so mIsChannels and the button colours set below must match it.
+	 * The info tab opens by default, so mIsInfoTab and the button colours set below must match it.
 	 */
 	private void initView() {
-		if (mFavoriteTab != null) {
+		if (mTabHost != null) {
 			// 添加频道和书签标签
-			mFavoriteTab.addTab(mFavoriteTab.newTabSpec(CHANNELSTAB)
+			mTabHost.addTab(mTabHost.newTabSpec(INFOTAB)
 					.setIndicator(getString(R.string.ChannelsTitle))
 					.setContent(new Intent(this, AlarmInfoListActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 
-			mFavoriteTab.addTab(mFavoriteTab.newTabSpec(BOOKMARKTAB)
+			mTabHost.addTab(mTabHost.newTabSpec(SETTINGTAB)
 					.setIndicator(getString(R.string.BM_BookMarkTitle))
 					.setContent(new Intent(this, AlarmSettingActivity.class)));
 
-			mFavoriteTab.setCurrentTabByTag(CHANNELSTAB);
+			mTabHost.setCurrentTabByTag(INFOTAB);
 		}
 
 		// 设置频道为默认标签，并显示高亮
-		mIsChannels = true;
+		mIsInfoTab = true;
 		// A selected button has white text with a black shadow, and an unselected one has black
 		// text with a white shadow.
 		mInfoBtn.setTextColor(getResources().getColor(R.color.white));
@@ -154,7 +154,7 @@ public class AlarmTabActivity extends TabActivity {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent ev) {
 
-				if (!mIsChannels) {
+				if (!mIsInfoTab) {
 
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -176,7 +176,7 @@ public class AlarmTabActivity extends TabActivity {
 		mSettingBtn.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
-				if (mIsChannels) {
+				if (mIsInfoTab) {
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 						mSettingBtn.setBackgroundResource(R.drawable.favorite_bookmark_btnsel);
 						mSettingBtn.setTextColor(getResources().getColor(R.color.black));
@@ -197,7 +197,7 @@ public class AlarmTabActivity extends TabActivity {
 			public void onClick(View v) {
 
 				// A click on the tab that is already selected does nothing.
-				if (!mIsChannels) {
+				if (!mIsInfoTab) {
 					mInfoBtn.setBackgroundResource(R.drawable.favorite_channels_btnsel);
 					mInfoBtn.setTextColor(getResources().getColor(R.color.white));
 					mInfoBtn.setShadowLayer(1, 0, 1,getResources().getColor(R.color.black));
@@ -206,8 +206,8 @@ public class AlarmTabActivity extends TabActivity {
 					mSettingBtn.setTextColor(getResources().getColor(R.color.black));
 					mSettingBtn.setShadowLayer(1, 0, 1,getResources().getColor(R.color.white));
 
-					mFavoriteTab.setCurrentTabByTag(CHANNELSTAB);
-					mIsChannels = true;
+					mTabHost.setCurrentTabByTag(INFOTAB);
+					mIsInfoTab = true;
 				}
 			}
 		});
@@ -216,7 +216,7 @@ public class AlarmTabActivity extends TabActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (mIsChannels) {
+				if (mIsInfoTab) {
 					mSettingBtn.setBackgroundResource(R.drawable.favorite_bookmark_btnsel);
 					mSettingBtn.setTextColor(getResources().getColor(R.color.white));
 					mSettingBtn.setShadowLayer(1, 0, 1, getResources().getColor(R.color.black));
@@ -225,8 +225,8 @@ public class AlarmTabActivity extends TabActivity {
 					mInfoBtn.setTextColor(getResources().getColor(R.color.black));
 					mInfoBtn.setShadowLayer(1, 0, 1,getResources().getColor(R.color.white));
 
-					mFavoriteTab.setCurrentTabByTag(BOOKMARKTAB);
-					mIsChannels = false;
+					mTabHost.setCurrentTabByTag(SETTINGTAB);
+					mIsInfoTab = false;
 				}
 			}
 		});
