@@ -142,17 +142,17 @@ public class AlarmSettingActivity extends Activity {
 
 		private View bindView(View view, int position) {
 			if (mListDatas != null && mListDatas.size() > 0) {
-				Button mOpenButtton = (Button) view
+				Button openButton = (Button) view
 						.findViewById(R.id.alarm_open_button);
-				Button mClopseButtton = (Button) view
+				Button closeButton = (Button) view
 						.findViewById(R.id.alarm_close_button);
 
 				// Each listener holds a row position. The device is looked up by that position in
 				// m_devInfoList when the button is clicked, not when the row is bound.
-				mOpenButtton.setOnClickListener(new AlarmOpenListener(position,
-						mOpenButtton, mClopseButtton));
-				mClopseButtton.setOnClickListener(new AlarmCloseListener(
-						position, mOpenButtton, mClopseButtton));
+				openButton.setOnClickListener(new AlarmOpenListener(position,
+						openButton, closeButton));
+				closeButton.setOnClickListener(new AlarmCloseListener(
+						position, openButton, closeButton));
 
 				TextView textView = (TextView) view.findViewById(R.id.devicename);
 				DeviceInfo curInfo = mListDatas.get(position);
@@ -160,20 +160,20 @@ public class AlarmSettingActivity extends Activity {
 				textView.setText(deviceName);
 				// Only 1 counts as open; any other value shows the row as closed.
 				if (mListDatas.get(position).isAlarmOpen == 1) {
-					mOpenButtton.setTextColor(mContext.getResources().getColor(
+					openButton.setTextColor(mContext.getResources().getColor(
 							R.color.white));
-					mOpenButtton.setBackgroundResource(R.drawable.streamtype_left_btnsel);
-					mClopseButtton.setTextColor(mContext.getResources().getColor(
+					openButton.setBackgroundResource(R.drawable.streamtype_left_btnsel);
+					closeButton.setTextColor(mContext.getResources().getColor(
 							R.color.black));
-					mClopseButtton.setBackgroundResource(R.drawable.streamtype_right_btn);
+					closeButton.setBackgroundResource(R.drawable.streamtype_right_btn);
 
 				} else {
-					mOpenButtton.setTextColor(mContext.getResources().getColor(
+					openButton.setTextColor(mContext.getResources().getColor(
 							R.color.black));
-					mOpenButtton.setBackgroundResource(R.drawable.streamtype_left_btn);
-					mClopseButtton.setTextColor(mContext.getResources().getColor(
+					openButton.setBackgroundResource(R.drawable.streamtype_left_btn);
+					closeButton.setTextColor(mContext.getResources().getColor(
 							R.color.white));
-					mClopseButtton.setBackgroundResource(R.drawable.streamtype_right_btnsel);
+					closeButton.setBackgroundResource(R.drawable.streamtype_right_btnsel);
 
 				}
 			} else {
@@ -186,9 +186,9 @@ public class AlarmSettingActivity extends Activity {
 			private Button mCloseBtn = null;
 			private int mPosition = -1;
 			long deviceId;
-			AlarmOpenListener(int position, Button msBtn, Button ssBtn) {
-				this.mOpenBtn = msBtn;
-				this.mCloseBtn = ssBtn;
+			AlarmOpenListener(int position, Button openBtn, Button closeBtn) {
+				this.mOpenBtn = openBtn;
+				this.mCloseBtn = closeBtn;
 				this.mPosition = position;
 			}
 
@@ -259,9 +259,9 @@ public class AlarmSettingActivity extends Activity {
 			private Button mCloseBtn = null;
 			private int mPosition = -1;
 
-			AlarmCloseListener(int position, Button msBtn, Button ssBtn) {
-				this.mOpenBtn = msBtn;
-				this.mCloseBtn = ssBtn;
+			AlarmCloseListener(int position, Button openBtn, Button closeBtn) {
+				this.mOpenBtn = openBtn;
+				this.mCloseBtn = closeBtn;
 				this.mPosition = position;
 			}
 
