@@ -133,7 +133,7 @@ public class ChannelInfoDbAdapter
 	 * Finds another channel of the same device that already has this name; the channel itself is
 	 * excluded by its number.
 	 */
-	private Cursor getChannenInfo(long lDeviceID, String chChannelName,int ichannNo) 
+	private Cursor getOtherChannelWithName(long lDeviceID, String chChannelName,int ichannNo) 
 	{
 		Cursor ChannelCursor = m_Db.rawQuery("select * from " + TABLE_NAME + " where " + ID + " = ? and " + CHANNELNAME + " = ? and " + CHANNELNO + " <> ?",
         		 new String[] {String.valueOf(lDeviceID), chChannelName, String.valueOf(ichannNo)});
@@ -144,7 +144,7 @@ public class ChannelInfoDbAdapter
 	/**
 	 * True only when a row exists for this device and channel. The cursor is closed on both paths.
 	 */
-	public boolean getChannelNo(int nDeviceID, int nChannelNo) 
+	public boolean hasChannel(int nDeviceID, int nChannelNo) 
 	{
 		boolean bFlg = true;
 		Cursor ChannelInfoDBCursor = m_Db.rawQuery("select *from " + TABLE_NAME + " where " + ID + " = ? and " + CHANNELNO + " = ?",
@@ -229,7 +229,7 @@ public class ChannelInfoDbAdapter
 		else
 		{
 			closeCursor(ChannelInfoDBCursor);
-			ChannelInfoDBCursor = getChannenInfo(nDeviceID, oChannelInfo.chChannelName, oChannelInfo.nChannelNo);
+			ChannelInfoDBCursor = getOtherChannelWithName(nDeviceID, oChannelInfo.chChannelName, oChannelInfo.nChannelNo);
 			boolean bExist = ChannelInfoDBCursor.moveToFirst();
 			closeCursor(ChannelInfoDBCursor);
 			if (bExist)

@@ -645,7 +645,7 @@ public class DbEngine
             return bRet;
          }
          
-        bRet = m_DbDeviceInfo.isDeviceExist(oDeviceInfo);
+        bRet = m_DbDeviceInfo.isNewDevice(oDeviceInfo);
         if(!bRet)
         {
              Log.e(TAG, "DeviceInfo param is illegal!");
@@ -776,9 +776,9 @@ public class DbEngine
              return lDeviceID;
          }
          
-         // The add goes ahead only when isDeviceExist returns true. Otherwise the adapter's last
+         // The add goes ahead only when isNewDevice returns true. Otherwise the adapter's last
          // error is reported.
-         if(!m_DbDeviceInfo.isDeviceExist(oDeviceInfo))
+         if(!m_DbDeviceInfo.isNewDevice(oDeviceInfo))
          {
               Log.e(TAG, "DeviceInfo param is illegal!");
               SetErrorNum(m_DbDeviceInfo.getLastErrNum());
@@ -846,8 +846,8 @@ public class DbEngine
              return bRet;
          }
          
-         // The add goes ahead only when isAGroupExist returns true.
-         bRet = m_DbGroupItemInfo.isAGroupExist(oGroupItemInfo);
+         // The add goes ahead only when isNewGroupItem returns true.
+         bRet = m_DbGroupItemInfo.isNewGroupItem(oGroupItemInfo);
          if(!bRet )
          {
               Log.e(TAG, "AddAGroupItem is exist!");
@@ -1203,9 +1203,9 @@ public class DbEngine
          		return lUserID;
          }
          
-         // Registration goes ahead only when isUserExist returns true. Otherwise the adapter's
+         // Registration goes ahead only when isNewUser returns true. Otherwise the adapter's
          // last error is reported.
-         if (!m_DbUserInfo.isUserExist(oUserInfo.chUserName))
+         if (!m_DbUserInfo.isNewUser(oUserInfo.chUserName))
          {
         	 	SetErrorNum(m_DbUserInfo.getLastErrNum());
          		return lUserID;

@@ -268,7 +268,7 @@ public class DeviceInfoDbAdapter
 	 * True means no other device matches, so the device can be added. A match or a failed query
 	 * returns false and records an error code.
 	 */
-	public boolean isDeviceExist(DeviceInfo oDeviceInfo)
+	public boolean isNewDevice(DeviceInfo oDeviceInfo)
 	{
 		boolean bFlg = false;
 		Cursor DeviceInfoCursor;

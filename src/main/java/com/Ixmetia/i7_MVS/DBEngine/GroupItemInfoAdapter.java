@@ -191,7 +191,7 @@ public class GroupItemInfoAdapter
     }
     
     //判断组是否存在，不存在时返回true
-    public boolean isAGroupExist(GroupItemInfo oGroupItemInfo)
+    public boolean isNewGroupItem(GroupItemInfo oGroupItemInfo)
     {
     	// Returns true only when no row with this device and channel exists. It returns false both
     	// when a row exists (error 7) and when the query fails (error 12).

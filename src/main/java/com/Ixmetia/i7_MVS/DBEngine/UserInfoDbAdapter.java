@@ -295,7 +295,7 @@ public class UserInfoDbAdapter {
 	 * @param chUserName 用户名
 	 * @return true 不存在， false 已经存在或查询失败
 	 */
-	public boolean isUserExist(String chUserName)
+	public boolean isNewUser(String chUserName)
 	{
 		boolean bRet = false;
 		
