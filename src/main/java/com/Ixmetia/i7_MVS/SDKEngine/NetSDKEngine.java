@@ -47,7 +47,7 @@ public class NetSDKEngine {
     private NET_DVR_FINDDATA_V30 mFindData = null;
     
     // for playback
-    private int mPlayBackHandler = -1;
+    private int mPlayBackHandle = -1;
     
     // for voice talk
     private int mVoiceTalkHandle = -1;
@@ -203,8 +203,7 @@ public class NetSDKEngine {
                     // sGetIP is a fixed-size buffer padded with NUL characters, so the text is cut
                     // at the first NUL. The buffer must contain a NUL, or indexOf returns -1 and
                     // substring throws.
-                    int i = 0;
-                    i = sDVRIP.indexOf(0); // 返回0的位置
+                    int i = sDVRIP.indexOf(0); // 返回0的位置
                     sDVRIP = sDVRIP.substring(0, i); //从下标0开始到i
                     iDVRPort = oNetDvrResolveDevInfo.dwPort;
             	}                    
@@ -658,7 +657,7 @@ public class NetSDKEngine {
     	findState = m_oHCNetSDK.NET_DVR_FindNextFile_V30(findHandle, struFindData);
 		// Only state 1004 records the SDK error. Every other state is passed back as-is for the
 		// caller's search loop.
-		if(findState == 1004) {
+		if(findState == HCNetSDK.NET_DVR_FILE_EXCEPTION) {
 			this.SetLastError(m_oHCNetSDK.NET_DVR_GetLastError());
 		}
     	return findState;
@@ -735,16 +734,16 @@ public class NetSDKEngine {
 		if (m_oHCNetSDK == null || fileName == null || fileName.length() == 0) {
 			return result;
 		}
-    	// The handle goes into the single mPlayBackHandler field, so a second initPlayback
+    	// The handle goes into the single mPlayBackHandle field, so a second initPlayback
     	// replaces the first handle without stopping it. The file is fetched into a fixed sdcard
     	// directory.
-    	mPlayBackHandler = m_oHCNetSDK.NET_DVR_GetFileByName(userId, fileName, new String("/mnt/sdcard/RecordFile"));
-    	if (-1 == mPlayBackHandler)
+    	mPlayBackHandle = m_oHCNetSDK.NET_DVR_GetFileByName(userId, fileName, "/mnt/sdcard/RecordFile");
+    	if (-1 == mPlayBackHandle)
         {
             this.SetLastError(m_oHCNetSDK.NET_DVR_GetLastError());
             return result;
          }
-    	if(!m_oHCNetSDK.NET_DVR_SetPlayDataCallBack(mPlayBackHandler, playbackCB)){
+    	if(!m_oHCNetSDK.NET_DVR_SetPlayDataCallBack(mPlayBackHandle, playbackCB)){
     		  this.SetLastError(m_oHCNetSDK.NET_DVR_GetLastError());
               return result;
     	}
@@ -765,12 +764,12 @@ public class NetSDKEngine {
 		if (m_oHCNetSDK == null || beginTime == null || endTime == null) {
 			return result;
 		}
-    	mPlayBackHandler = m_oHCNetSDK.NET_DVR_PlayBackByTime(userId, channelNo, beginTime, endTime);
-    	if (-1 == mPlayBackHandler) {
+    	mPlayBackHandle = m_oHCNetSDK.NET_DVR_PlayBackByTime(userId, channelNo, beginTime, endTime);
+    	if (-1 == mPlayBackHandle) {
             this.SetLastError(m_oHCNetSDK.NET_DVR_GetLastError());
             return result;
         }
-    	if(!m_oHCNetSDK.NET_DVR_SetPlayDataCallBack(mPlayBackHandler, playbackCB)){
+    	if(!m_oHCNetSDK.NET_DVR_SetPlayDataCallBack(mPlayBackHandle, playbackCB)){
     		this.SetLastError(m_oHCNetSDK.NET_DVR_GetLastError());
             return result;
     	}
@@ -789,7 +788,7 @@ public class NetSDKEngine {
 		}
     	// This acts on the last handle from initPlayback. Before any playback, or after a
     	// successful release, the handle is -1.
-    	boolean ret = m_oHCNetSDK.NET_DVR_PlayBackControl_V40(mPlayBackHandler, controlParam, null,0 ,null);
+    	boolean ret = m_oHCNetSDK.NET_DVR_PlayBackControl_V40(mPlayBackHandle, controlParam, null,0 ,null);
     	if (!ret) {
     		this.SetLastError(m_oHCNetSDK.NET_DVR_GetLastError());
 		} else {
@@ -803,11 +802,11 @@ public class NetSDKEngine {
 		if (m_oHCNetSDK == null) {
 			return result;
 		}
-    	boolean ret = m_oHCNetSDK.NET_DVR_StopPlayBack(mPlayBackHandler);
+    	boolean ret = m_oHCNetSDK.NET_DVR_StopPlayBack(mPlayBackHandle);
     	if (ret) {
     		// The handle is cleared only when the SDK stop succeeds, and a failed stop leaves the
     		// last error unchanged.
-    		mPlayBackHandler = -1;
+    		mPlayBackHandle = -1;
     		result = true;
 		}
     	return result;
