@@ -48,12 +48,11 @@ public class ChannelAdapter extends BaseExpandableListAdapter {
 	    }
 	
 	/**
-	 * The first argument indexes the group list and the second the child within that group,
-	 * whatever the names say.
+	 * The first argument indexes the group list and the second the child within that group.
 	 */
 	@Override
-	public Object getChild(int childPosition, int itemPosition) {
-		return m_group.get(childPosition).getChild(itemPosition);	
+	public Object getChild(int groupPosition, int childPosition) {
+		return m_group.get(groupPosition).getChild(childPosition);	
 	}
 
 	/**
