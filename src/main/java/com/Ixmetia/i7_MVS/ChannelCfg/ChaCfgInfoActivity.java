@@ -791,8 +791,8 @@ public class ChaCfgInfoActivity extends IVMSActivity
 						{
 							// Switching stream reloads every shared spinner from that stream's
 							// snapshot. Unsaved choices made for the other stream are discarded.
-							if (((String) m_oStreamTypeAdapter
-									.getItem(position)).equals(STREAM_TYPE[0]) == true)
+							if (m_oStreamTypeAdapter
+									.getItem(position).equals(STREAM_TYPE[0]) == true)
 							{// substream
 								{
 									m_oMainResSpin.setVisibility(View.INVISIBLE);

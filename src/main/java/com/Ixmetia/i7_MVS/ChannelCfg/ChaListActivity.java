@@ -607,12 +607,12 @@ public class ChaListActivity extends IVMSActivity {
 						for (int j = 0; j < m_oGroupInfoList.get(i).getChild()
 								.size(); j++) {
 							if ((m_sChannelName
-									.equals(((ItemInfo) m_oGroupInfoList.get(i).getChild()
-											.get(j)).getAppInfo()))
-									&& (m_iChanNo == ((ItemInfo) m_oGroupInfoList.get(i)
-											.getChild().get(j)).getiItemNo())) {
+									.equals(m_oGroupInfoList.get(i).getChild()
+											.get(j).getAppInfo()))
+									&& (m_iChanNo == m_oGroupInfoList.get(i)
+											.getChild().get(j).getiItemNo())) {
 
-								((ItemInfo) m_oGroupInfoList.get(i).getChild().get(j))
+								m_oGroupInfoList.get(i).getChild().get(j)
 										.setAppInfo(sChanName);
 								break;
 							}
