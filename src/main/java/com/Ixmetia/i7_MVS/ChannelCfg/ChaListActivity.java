@@ -96,7 +96,7 @@ public class ChaListActivity extends IVMSActivity {
 	}
 
 	private boolean initActivity() {
-		boolean iIsRight = false;
+		boolean bIsRight = false;
 
 		// get application info
 		if (!getGlobalObject()) {
@@ -117,12 +117,12 @@ public class ChaListActivity extends IVMSActivity {
 					Log.e(TAG, "NetDVRCompressV30 new is failed!");
 					m_oToast.show(getString(R.string.new_null), 2000);
 				} else {
-					iIsRight = true;
+					bIsRight = true;
 				}
 			}
 
 		}
-		return iIsRight;
+		return bIsRight;
 	}
 
 	/**
