@@ -64,12 +64,12 @@ public class RegisterActivity extends Activity
             setContentView(R.layout.registeractivity);
             
             // This must follow setContentView because it looks up views from that layout.
-            // findViews must also run before setListensers, which uses m_oCreateUsrbut.
+            // findViews must also run before setListeners, which uses m_oCreateUsrbut.
             updateWindowSize();
             
             findViews();//find layout controls
             
-            setListensers();//add views listener
+            setListeners();//add views listener
         }
     }
     
@@ -146,7 +146,7 @@ public class RegisterActivity extends Activity
     	m_oCreateUsrbut = (Button) findViewById(R.id.btn_CreateUsr);
     }
     
-    private void setListensers() 
+    private void setListeners() 
     {
         Log.d(TAG, "set Listensers");
         
@@ -363,13 +363,13 @@ public class RegisterActivity extends Activity
             Class<?> c = Class.forName("com.android.internal.R$dimen");  
             Object obj = c.newInstance();  
             Field field = c.getField("status_bar_height");  
-            int x = Integer.parseInt(field.get(obj).toString());  
-            nStatusBarHeight = getResources().getDimensionPixelSize(x);  
+            int iDimenId = Integer.parseInt(field.get(obj).toString());  
+            nStatusBarHeight = getResources().getDimensionPixelSize(iDimenId);  
         } catch (Exception e1) {  
            e1.printStackTrace();  
         }  
         
-        boolean bPhone = isPhoneOrPad(metric);
+        boolean bPhone = isPhone(metric);
         
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.register_FrameLayout);   
 		ViewGroup.LayoutParams frameLayoutParams = frameLayout.getLayoutParams();
@@ -418,7 +418,7 @@ public class RegisterActivity extends Activity
 		linearLayout.setLayoutParams(linearLayoutParams);
     }
     
-    private boolean isPhoneOrPad(DisplayMetrics metric)
+    private boolean isPhone(DisplayMetrics metric)
     {
         System.out.println("Screen width : " + metric.widthPixels);
         System.out.println("Screen height : " + metric.heightPixels);
@@ -436,7 +436,7 @@ public class RegisterActivity extends Activity
         // The diagonal in inches is the pixel diagonal divided by densityDpi. For example,
         // 1080x1920 at 480 dpi gives sqrt(1080² + 1920²) ≈ 2203 px, and 2203 / 480 ≈ 4.59, which
         // is under 6 and so counts as a phone.
-        return (screenSize < 6) ? true : false;
+        return screenSize < 6;
     }
     
     private View.OnClickListener Create_Listener = new View.OnClickListener() 

@@ -45,7 +45,7 @@ public class LoginActivity extends Activity
     private EditText m_oUsrNameEdt = null;
     private EditText m_oUsrPwdEdt = null;
     private CheckBox m_oAutoLogChe = null;
-    private boolean m_bIsChckBox = false;
+    private boolean m_bAutoLogin = false;
     private Button m_oLoginBtn = null;
 
     /** Called when the activity is first created. */
@@ -77,7 +77,7 @@ public class LoginActivity extends Activity
             findViews();
             // setContent fills the name field found by findViews, so findViews must run first.
             setContent();
-            setListensers();
+            setListeners();
         }
     }
 
@@ -135,20 +135,20 @@ public class LoginActivity extends Activity
     }
 
     /**
-     * Copies the checkbox state into m_bIsChckBox and returns it.
+     * Copies the checkbox state into m_bAutoLogin and returns it.
      */
     private boolean isLoginAuto()
     {
         if (m_oAutoLogChe.isChecked())
         {
-            m_bIsChckBox = true;
+            m_bAutoLogin = true;
         }
         else
         {
-            m_bIsChckBox = false;
+            m_bAutoLogin = false;
         }
 
-        return m_bIsChckBox;
+        return m_bAutoLogin;
     }
 
     private void findViews()
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity
         m_oLoginBtn = (Button) findViewById(R.id.btn_Login);
     }
 
-    private void setListensers()
+    private void setListeners()
     {
         Log.d(TAG, "set Listensers");
 
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity
             // 0 undefined orientation
             Log.i(TAG, "START TOUCHSCREEN_UNDEFINED!-----------------------------");
         }
-        else if (this.getResources().getConfiguration().orientation == Configuration.TOUCHSCREEN_FINGER)
+        else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_SQUARE)
         {
             // 3 square display
             Log.i(TAG, "START TOUCHSCREEN_FINGER!-----------------------------");
@@ -361,15 +361,15 @@ public class LoginActivity extends Activity
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = getResources().getDimensionPixelSize(x);
+            int iDimenId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = getResources().getDimensionPixelSize(iDimenId);
         }
         catch (Exception e1)
         {
             e1.printStackTrace();
         }
 
-        boolean isPhone = isPhoneOrPad(metric);
+        boolean isPhone = isPhone(metric);
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.login_FrameLayout);
         ViewGroup.LayoutParams frameLayoutParams = frameLayout.getLayoutParams();
@@ -412,7 +412,7 @@ public class LoginActivity extends Activity
         linearLayout.setLayoutParams(linearLayoutParams);
     }
 
-    private boolean isPhoneOrPad(DisplayMetrics metric)
+    private boolean isPhone(DisplayMetrics metric)
     {
         System.out.println("Screen width : " + metric.widthPixels);
         System.out.println("Screen height : " + metric.heightPixels);
