@@ -104,12 +104,12 @@ public class FunctionListActivity extends IVMSActivity
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            int m_iWindowWidth = dm.widthPixels;
-            int m_iWindowHeight = dm.heightPixels;
+            int iWindowWidth = dm.widthPixels;
+            int iWindowHeight = dm.heightPixels;
 
             // The window size is only logged, not stored.
-            Log.e(TAG, "m_iWindowWidth: " + m_iWindowWidth);
-            Log.e(TAG, "m_iWindowHeight: " + m_iWindowHeight);
+            Log.e(TAG, "iWindowWidth: " + iWindowWidth);
+            Log.e(TAG, "iWindowHeight: " + iWindowHeight);
         }
     }
 
@@ -401,7 +401,7 @@ public class FunctionListActivity extends IVMSActivity
             Log.e(TAG, "KEYCODE_BACK finish functionListActivity");
 
             // kill the process on a separate thread
-            Thread KillPID_Thread = new Thread(null, new Runnable()
+            Thread killPidThread = new Thread(null, new Runnable()
             {
                 public void run()
                 {
@@ -416,9 +416,9 @@ public class FunctionListActivity extends IVMSActivity
                     }
                 }
             }, "KillPID_Thread");
-            if (KillPID_Thread != null)
+            if (killPidThread != null)
             {
-                KillPID_Thread.start();
+                killPidThread.start();
             }
 
             bRet = true;
