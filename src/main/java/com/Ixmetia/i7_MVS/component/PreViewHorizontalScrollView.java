@@ -17,12 +17,12 @@ public class PreViewHorizontalScrollView extends HorizontalScrollView {
 	private final static int MOVE_LENGTH = 70;
     private int SCROLL_LENGTH = 80;
 	private GestureDetector gestureDetector;
-	private Context mContent;
+	private Context mContext;
 	public PreViewHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContent = context;
+		mContext = context;
 		
-		Drawable pPreDrawable = mContent.getResources().getDrawable(R.drawable.playview_realplay_bookmark);
+		Drawable pPreDrawable = mContext.getResources().getDrawable(R.drawable.playview_realplay_bookmark);
 		// The default of 80 is replaced by the drawable's intrinsic width, which is -1 when the
 		// drawable has no intrinsic size.
 		SCROLL_LENGTH = pPreDrawable.getIntrinsicWidth();

@@ -6,20 +6,18 @@ import java.util.TimeZone;
 
 public class UIHelper
 {
-	public final static String longForMatDateStr = "yyyy-MM-dd HH:mm:ss";
+	public final static String longFormatDateStr = "yyyy-MM-dd HH:mm:ss";
 
 	public static String formatDateWithToday(long time) 
 	{
 		Date date = new Date();
 		date.setTime(time);
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat(
-				longForMatDateStr);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
+				longFormatDateStr);
 		// The result is always in GMT+8 whatever the device time zone is; time is in epoch
 		// milliseconds.
-		bartDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String timeStr;
-		timeStr = bartDateFormat.format(date);
-		return timeStr;
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+		return dateFormat.format(date);
 	}
 
 	/**
