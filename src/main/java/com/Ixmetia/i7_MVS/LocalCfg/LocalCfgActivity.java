@@ -28,7 +28,7 @@ import com.Ixmetia.i7_MVS.SDKEngine.NetSDKEngine;
 import com.Ixmetia.i7_MVS.activity.IVMSActivity;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalObjectApp;
-import com.Ixmetia.i7_MVS.iVMSInfo.HKDec;
+import com.Ixmetia.i7_MVS.iVMSInfo.HKApnTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -535,7 +535,7 @@ public class LocalCfgActivity extends IVMSActivity
     public void getCurrentApnInUse()
     {
 //          如果要获取apn(接入点名字) 
-            Cursor cursor = m_oResolver.query(HKDec.PREFERRED_APN_URI, HKDec.COLUMNS, null, null, null);
+            Cursor cursor = m_oResolver.query(HKApnTable.PREFERRED_APN_URI, HKApnTable.COLUMNS, null, null, null);
               // Only the first row is read. On an empty cursor, isAfterLast is true, so nothing is
               // logged.
               cursor.moveToFirst(); 
@@ -554,11 +554,11 @@ public class LocalCfgActivity extends IVMSActivity
     }
     
     public void getAllApn(){
-            Cursor cursor = m_oResolver.query(HKDec.APN_TABLE_URI, HKDec.COLUMNS, null, null, null);
+            Cursor cursor = m_oResolver.query(HKApnTable.APN_TABLE_URI, HKApnTable.COLUMNS, null, null, null);
             cursor.moveToFirst(); 
 
             // Every APN row is logged as column 0 (id), column 1 (apn) and column 2 (type), in the
-            // order of HKDec.COLUMNS.
+            // order of HKApnTable.COLUMNS.
             while (!cursor.isAfterLast())
             {
                  // APN接入点ID 
@@ -579,9 +579,9 @@ public class LocalCfgActivity extends IVMSActivity
 	    // The preferred APN is chosen by writing the row id under the "apn_id" column.
 	    values.put("apn_id", apnId);   
 	    try {   
-	        resolver.update(HKDec.PREFERRED_APN_URI, values, null, null);   
+	        resolver.update(HKApnTable.PREFERRED_APN_URI, values, null, null);   
 	        Cursor c =   
-	                resolver.query(HKDec.PREFERRED_APN_URI, new String[] {   
+	                resolver.query(HKApnTable.PREFERRED_APN_URI, new String[] {   
 	                        "name", "apn" }, "_id=" + apnId, null, null);   
 	        // The result is true whenever the query returns a cursor, even if no row matches the
 	        // id. Any exception is logged and gives false.
@@ -603,7 +603,7 @@ public class LocalCfgActivity extends IVMSActivity
 	      (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);  
 	      connManager.startUsingNetworkFeature(0,"*");
 
-	      Cursor pCursor = getContentResolver().query(HKDec.PREFERRED_APN_URI, null, null, null, null);  
+	      Cursor pCursor = getContentResolver().query(HKApnTable.PREFERRED_APN_URI, null, null, null, null);  
 	      int counter = pCursor.getCount();  
 	      pCursor.moveToFirst();  
 
