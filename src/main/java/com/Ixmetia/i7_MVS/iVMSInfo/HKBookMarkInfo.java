@@ -88,10 +88,10 @@ public class HKBookMarkInfo {
             // elsewhere see the change. No duplicate check is made here, so an update can leave
             // two equal items.
             mBMItemInfoArray.get(iIndex).setBookMarkName(bookmarkItemInfo.getBookMarkName());
-            mBMItemInfoArray.get(iIndex).setChannelNo((bookmarkItemInfo).getChannelNo());
-            mBMItemInfoArray.get(iIndex).setDeviceID((bookmarkItemInfo).getDeviceID());
-            mBMItemInfoArray.get(iIndex).setPlayViewNO((bookmarkItemInfo).getPlayViewNO());
-            mBMItemInfoArray.get(iIndex).setStreamType((bookmarkItemInfo).getStreamType());
+            mBMItemInfoArray.get(iIndex).setChannelNo(bookmarkItemInfo.getChannelNo());
+            mBMItemInfoArray.get(iIndex).setDeviceID(bookmarkItemInfo.getDeviceID());
+            mBMItemInfoArray.get(iIndex).setPlayViewNO(bookmarkItemInfo.getPlayViewNO());
+            mBMItemInfoArray.get(iIndex).setStreamType(bookmarkItemInfo.getStreamType());
         } else {
             bRet = false;
         }
