@@ -62,10 +62,10 @@ public class LocalCfgActivity extends IVMSActivity
 	// Slider
 	private SeekBar m_oPTZSpeedSek = null;
 	
-	private TextView m_oSPeedValueTex = null;
+	private TextView m_oSpeedValueTex = null;
    
 	// Slider对应的速度档位暂存值
-	private int m_iPosition = 0;
+	private int m_iSpeed = 0;
 	
     // 是否自动登陆
     private boolean m_bAutoLog = false;
@@ -99,7 +99,7 @@ public class LocalCfgActivity extends IVMSActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.localcfgactivity);
 		
-		setTitle(getString(R.string.localcfg_title).toString());
+		setTitle(getString(R.string.localcfg_title));
 
 		m_context=this;
 		m_oResolver = m_context.getContentResolver();
@@ -148,8 +148,8 @@ public class LocalCfgActivity extends IVMSActivity
 	{
 		boolean bRet = false;
 		if(AUTOLOGSTATUS !=null){
-			AUTOLOGSTATUS[0] = getString(R.string.autolog_yse).toString();			
-			AUTOLOGSTATUS[1] = getString(R.string.autolog_no).toString();
+			AUTOLOGSTATUS[0] = getString(R.string.autolog_yse);			
+			AUTOLOGSTATUS[1] = getString(R.string.autolog_no);
 		}
 		// 获取全局对象指针
 		if(!getGlobalObject())
@@ -226,7 +226,7 @@ public class LocalCfgActivity extends IVMSActivity
 		m_oNetConfig = (Button)findViewById(R.id.btn_NetCfg);
         m_oAutoLogSpn = (Spinner)findViewById(R.id.spn_AutoLog);
         m_oPTZSpeedSek = (SeekBar)findViewById(R.id.sek_PTZSpeed);
-        m_oSPeedValueTex = (TextView)findViewById(R.id.tex_SpeedValue);
+        m_oSpeedValueTex = (TextView)findViewById(R.id.tex_SpeedValue);
 	}
 
 	/**************************************************************************
@@ -240,29 +240,29 @@ public class LocalCfgActivity extends IVMSActivity
 	{
 		m_bAutoLog = m_oGlobalInfo.m_oUserInfo.bAutoLogin;
 		
-		m_iPosition = m_oGlobalInfo.m_oLocalCFGInfo.nSpeed;
+		m_iSpeed = m_oGlobalInfo.m_oLocalCFGInfo.nSpeed;
 		
-		Log.i(TAG, "m_iPosition :" + m_iPosition);
+		Log.i(TAG, "m_iSpeed :" + m_iSpeed);
 		// The listener is attached only later in onCreate, so these setProgress calls do not
-		// change m_iPosition. A stored speed out of range is clamped to the 1 or 7 shown.
-		if(m_iPosition >= 7)
+		// change m_iSpeed. A stored speed out of range is clamped to the 1 or 7 shown.
+		if(m_iSpeed >= 7)
 		{
-			m_iPosition = 7;
-			m_oSPeedValueTex.setText(String.valueOf(7));
+			m_iSpeed = 7;
+			m_oSpeedValueTex.setText(String.valueOf(7));
 			m_oPTZSpeedSek.setProgress(272);
 		}
-		else if(m_iPosition < 1)
+		else if(m_iSpeed < 1)
 		{
-			m_iPosition = 1;
-			m_oSPeedValueTex.setText(String.valueOf(1));
+			m_iSpeed = 1;
+			m_oSpeedValueTex.setText(String.valueOf(1));
 			m_oPTZSpeedSek.setProgress(0);
 		}
 		else
 		{
-			m_oSPeedValueTex.setText(String.valueOf(m_iPosition));
+			m_oSpeedValueTex.setText(String.valueOf(m_iSpeed));
 			// Speed n maps to progress (n - 1) * 41. For example, speed 4 gives 123 and speed 6
 			// gives 205. Speed 7 and above uses 272 instead of 246.
-			m_oPTZSpeedSek.setProgress((m_iPosition - 1) * 41);
+			m_oPTZSpeedSek.setProgress((m_iSpeed - 1) * 41);
 		}
 	}
 	    
@@ -286,7 +286,7 @@ public class LocalCfgActivity extends IVMSActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_SAVE:
-			int iSpeed = m_iPosition;
+			int iSpeed = m_iSpeed;
 			long lUserID = m_oGlobalInfo.m_oUserInfo.nUserID;
 			
 			// 在DB中更新用户列表信息
@@ -374,7 +374,7 @@ public class LocalCfgActivity extends IVMSActivity
     			m_oAutoLogSpn.setSelection(AUTOLOGSTATUSV[1]);
     		}
     		
-    		m_oAutoLogSpn.setPrompt(getString(R.string.autolog_choice).toString()); 
+    		m_oAutoLogSpn.setPrompt(getString(R.string.autolog_choice)); 
     		
 		}
 		else{
@@ -438,31 +438,31 @@ public class LocalCfgActivity extends IVMSActivity
           	            	if(progress < 0)
           	            	{
 								m_oPTZSpeedSek.setProgress(0);
-          	            		m_iPosition = 1;
+          	            		m_iSpeed = 1;
           	            	}
           	            	else if(progress < 53)
           	            	{
-          	            		m_iPosition = 1;
+          	            		m_iSpeed = 1;
           	            	}
           	            	else if(progress < 94)
           	            	{
-          	            		m_iPosition = 2;
+          	            		m_iSpeed = 2;
           	            	}
           	            	else if(progress < 135)
           	            	{
-          	            		m_iPosition = 3;
+          	            		m_iSpeed = 3;
           	            	}
           	            	else if(progress < 176)
           	            	{
-          	            		m_iPosition = 4;
+          	            		m_iSpeed = 4;
           	            	}
           	            	else if(progress < 217)
           	            	{
-          	            		m_iPosition = 5;
+          	            		m_iSpeed = 5;
           	            	}
           	            	else if(progress < 259)
           	            	{
-          	            		m_iPosition = 6;
+          	            		m_iSpeed = 6;
           	            	}
           	            	else if(progress >= 272)
           	            	{
@@ -470,18 +470,18 @@ public class LocalCfgActivity extends IVMSActivity
 								// change. A larger progress is pulled back to 272 and re-enters
 								// this method once.
 								m_oPTZSpeedSek.setProgress(272);
-          	            		m_iPosition = 7;	
+          	            		m_iSpeed = 7;	
           	            	}
           	            	else
           	            	{
           	            		// Only progress 259 to 271 reaches this branch. Integer division
           	            		// then gives 6 in every case, for example 265 / 41 = 6.
-          	            		m_iPosition = progress / 41;
+          	            		m_iSpeed = progress / 41;
           	            	}  
           	            	
-          	            	Log.d(TAG, "SeekBar position:" + m_iPosition);
+          	            	Log.d(TAG, "SeekBar position:" + m_iSpeed);
           	               
-          	            	m_oSPeedValueTex.setText(String.valueOf(m_iPosition));           	                
+          	            	m_oSpeedValueTex.setText(String.valueOf(m_iSpeed));           	                
           	            }  
           	               
           	            @Override  
@@ -601,7 +601,7 @@ public class LocalCfgActivity extends IVMSActivity
 		setDefaultApn(id);
 		ConnectivityManager connManager =  
 	      (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);  
-	      connManager.startUsingNetworkFeature(0,"*");
+	      connManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE,"*");
 
 	      Cursor pCursor = getContentResolver().query(HKApnTable.PREFERRED_APN_URI, null, null, null, null);  
 	      int counter = pCursor.getCount();  
