@@ -140,12 +140,12 @@ public class FavoriteActivity extends TabActivity{
 				// MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Returning false lets the click
 				// listener still run.
 				if(!mIsChannels){
-					if(event.getAction() == 0){
+					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						mChannelsBtn.setBackgroundResource(R.drawable.favorite_channels_btnsel);
 						mChannelsBtn.setTextColor(getResources().getColor(R.color.black));
 						mChannelsBtn.setShadowLayer(1, 0, 1, getResources().getColor(R.color.white));
 					}
-					if(event.getAction() == 1){
+					if(event.getAction() == MotionEvent.ACTION_UP){
 						mChannelsBtn.setBackgroundResource(R.drawable.favorite_channels_btn);
 					}
 				}
@@ -159,12 +159,12 @@ public class FavoriteActivity extends TabActivity{
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.e("", "mBookmarkBtn event:" + event.getAction());
 				if(mIsChannels){
-					if(event.getAction() == 0){
+					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						mBookmarkBtn.setBackgroundResource(R.drawable.favorite_bookmark_btnsel);
 						mBookmarkBtn.setTextColor(getResources().getColor(R.color.black));
 						mBookmarkBtn.setShadowLayer(1, 0, 1, getResources().getColor(R.color.white));
 					}
-					if(event.getAction() == 1){
+					if(event.getAction() == MotionEvent.ACTION_UP){
 						mBookmarkBtn.setBackgroundResource(R.drawable.favorite_bookmark_btn);
 					}
 				}
