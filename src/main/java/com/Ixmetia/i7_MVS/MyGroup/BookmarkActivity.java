@@ -99,12 +99,12 @@ public class BookmarkActivity extends Activity {
 					// The index is the row position captured when its delete button was bound. It
 					// addresses both lists because getBookmarkData fills mBookmarkData from
 					// mBookMarkInfoList in the same order.
-					int iTemp = bundle.getInt("BookmarkIndex");
+					int iIndex = bundle.getInt("BookmarkIndex");
 					// The database row is deleted first. The two in-memory lists change only when
 					// that reports success, so a failed delete leaves all three in step.
-					boolean bRet = mDbEngine.deleteBookmarkInfo(mBookmarkData.get(iTemp));//删除数据库中的书签
+					boolean bRet = mDbEngine.deleteBookmarkInfo(mBookmarkData.get(iIndex));//删除数据库中的书签
 					if(bRet){
-						mGlobalInfo.mBookMarkInfoList.remove(iTemp);
+						mGlobalInfo.mBookMarkInfoList.remove(iIndex);
 						// An int argument selects Vector.remove(int), which removes by index
 						// rather than by value.
 						mBookmarkData.remove(bundle.getInt("BookmarkIndex"));//删除存储候选项的存储器中的数据
@@ -142,8 +142,8 @@ public class BookmarkActivity extends Activity {
 	private void setListeners(){
 		// 设置点击选项
 		mBookmarkList.setOnItemClickListener( new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.e(TAG, "setOnItemClickListener()" + "arg2:" + arg2 + "arg3: " + arg3);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Log.e(TAG, "setOnItemClickListener()" + "position:" + position + "id: " + id);
 			}
 		});
 	}
@@ -186,9 +186,9 @@ public class BookmarkActivity extends Activity {
 	 * */
 	private void sendMessage( int tag ){
 		if( null != this.m_oHandler ){
-			Message tempM = new Message() ;
-			tempM.what = tag ;
-			this.m_oHandler.sendMessage(tempM);
+			Message msg = new Message() ;
+			msg.what = tag ;
+			this.m_oHandler.sendMessage(msg);
 		}
 	}
 	/** 发送消息 
@@ -197,10 +197,10 @@ public class BookmarkActivity extends Activity {
 	 * */
 	private void sendMessage( int tag, Bundle data ){
 		if( null != this.m_oHandler ){
-			Message tempM = new Message() ;
-			tempM.what = tag ;
-			tempM.setData(data) ;
-			this.m_oHandler.sendMessage(tempM);
+			Message msg = new Message() ;
+			msg.what = tag ;
+			msg.setData(data) ;
+			this.m_oHandler.sendMessage(msg);
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class BookmarkActivity extends Activity {
 				holder = new ViewHolder();
 	            convertView = mInflater.inflate(R.layout.bookmarklistitem, null);
 	            holder.mBookmarkTxt = (TextView) convertView.findViewById(R.id.bookmarkNameTxt);
-	            holder.mDeletBtn = (Button)convertView.findViewById(R.id.bookmarkDelBtn);
+	            holder.mDeleteBtn = (Button)convertView.findViewById(R.id.bookmarkDelBtn);
 	            convertView.setTag(holder); 
 
 	        } else {
@@ -244,15 +244,15 @@ public class BookmarkActivity extends Activity {
 			// The listener is rebound on every call because a recycled row may now show a
 			// different position. Each listener captures the position it was bound with, for
 			// example 2 for the third row.
-			holder.mDeletBtn.setOnClickListener(new View.OnClickListener(){
+			holder.mDeleteBtn.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					Log.e(TAG, "setOnClickListener()");
-					Bundle tempB = new Bundle() ;
-					tempB.putInt("BookmarkIndex", position) ;
+					Bundle bundle = new Bundle() ;
+					bundle.putInt("BookmarkIndex", position) ;
 					// The dialog is shown through the handler rather than from the click directly;
 					// the bundle carries the index through to the dialog's OK button.
-					sendMessage(SHOW_DIALOG_MSG , tempB);
+					sendMessage(SHOW_DIALOG_MSG , bundle);
 				}
 			});
 			return convertView;
@@ -260,7 +260,7 @@ public class BookmarkActivity extends Activity {
 		
 		public final class ViewHolder{
 			public TextView mBookmarkTxt =  null ;
-			public Button mDeletBtn =  null ;
+			public Button mDeleteBtn =  null ;
 		}
 
 	}
