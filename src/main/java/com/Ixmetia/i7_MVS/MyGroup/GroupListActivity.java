@@ -45,12 +45,12 @@ public class GroupListActivity extends Activity
 	private GlobalInfo m_oGlobalInfo = null;
 	private GroupItemInfo m_oGroupItemInfo = null;
 	private long m_lDeviceID = 0;
-	private int m_iChannelNum = -1;
+	private int m_iChannelNo = -1;
 	private int m_iGroupItemCount = -1;
 	/**
 	 * Dialog id passed to showDialog and checked in onCreateDialog.
 	 */
-	private final int DIALOGE_DELET = 1;
+	private final int DIALOG_DELETE = 1;
     private ListView m_oListView = null;
     private final String CHANNELIMG = "channelimg";
     private final String CHANNELNAME = "channelname";
@@ -73,7 +73,7 @@ public class GroupListActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);// call the parent class method
         setContentView(R.layout.grouplistbg);
-        setTitle(getString(R.string.mygroup_title).toString());
+        setTitle(getString(R.string.mygroup_title));
         // If the global objects are missing the activity finishes, and the list view and adapter
         // are never set up.
         if (!initActivity())
@@ -293,7 +293,7 @@ public class GroupListActivity extends Activity
 	{  
 		// showDialog builds this once per id and then reuses it. The listeners read m_iPosition
 		// and the names only when clicked, so reuse shows the latest selection.
-		return (id == DIALOGE_DELET) ? buildDialog(this) : null;
+		return (id == DIALOG_DELETE) ? buildDialog(this) : null;
 	}//protected Dialog onCreateDialog
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////// 
     /**
@@ -308,16 +308,16 @@ public class GroupListActivity extends Activity
 		{
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{		
-				if (!deletItem())
+				if (!deleteItem())
 				{
 					Log.e(TAG, "deletAItemInHKDecAndDB is failed");
 				}
 				else if (m_iPosition >= 0)
 				{					
                     // Removing the same index from the row list keeps it aligned with
-                    // m_groupItemInfoList. This depends on deletItem having removed entry
+                    // m_groupItemInfoList. This depends on deleteItem having removed entry
                     // m_iPosition there.
-                    m_oDataList.remove(m_iPosition);;//delete the item
+                    m_oDataList.remove(m_iPosition);//delete the item
 					m_adapter.notifyDataSetChanged();					
 				}
 				else
@@ -338,30 +338,30 @@ public class GroupListActivity extends Activity
     /**
      * delet a item
      */    
-	private boolean deletItem()
+	private boolean deleteItem()
 	{
 		// Matches by the channel and device name texts shown in the row, and the first equal pair
-		// wins. With no match, m_lDeviceID, m_iChannelNum and m_iPosition keep their previous
+		// wins. With no match, m_lDeviceID, m_iChannelNo and m_iPosition keep their previous
 		// values (0, -1 and -1 at first).
 		for (int i = 0; i < m_oGlobalInfo.m_groupItemInfoList.size(); i++)
 		{
 			if ((m_sChanName.equals(m_oGlobalInfo.m_groupItemInfoList.get(i).sChannelName)) && (m_sDevName.equals(m_oGlobalInfo.m_groupItemInfoList.get(i).sDeviceName)))
 			{
 				m_lDeviceID = m_oGlobalInfo.m_groupItemInfoList.get(i).lDeviceID;
-				m_iChannelNum = m_oGlobalInfo.m_groupItemInfoList.get(i).iChannelNo;
+				m_iChannelNo = m_oGlobalInfo.m_groupItemInfoList.get(i).iChannelNo;
 				m_iPosition = i;
 				break;
 			}
 		}
 		// The database row goes first, and the in-memory entry is removed only after the database
 		// delete succeeds.
-		if (m_oDbEngine.DeleteAGroupItem(m_lDeviceID, m_iChannelNum))//delet the item data from DB.
+		if (m_oDbEngine.DeleteAGroupItem(m_lDeviceID, m_iChannelNo))//delet the item data from DB.
 		{
 			// Removes the entry with the same device id and channel number. Reaching the last
 			// index without a match returns false. An empty list skips the loop and returns true.
 			for (int i = 0; i < m_oGlobalInfo.m_groupItemInfoList.size(); i++)
 			{
-				if ((m_lDeviceID == m_oGlobalInfo.m_groupItemInfoList.get(i).lDeviceID) && (m_iChannelNum == m_oGlobalInfo.m_groupItemInfoList.get(i).iChannelNo))
+				if ((m_lDeviceID == m_oGlobalInfo.m_groupItemInfoList.get(i).lDeviceID) && (m_iChannelNo == m_oGlobalInfo.m_groupItemInfoList.get(i).iChannelNo))
 				{
 			        m_oGlobalInfo.m_groupItemInfoList.remove(i);//delet the item list data. 
 			        Log.i(TAG,"m_groupItemInfoList.remove(i) i:" + i);
@@ -382,7 +382,7 @@ public class GroupListActivity extends Activity
 			m_oToast.show(getString(R.string.deletgroup_failed), 2000);
 			return false;
 		}		
-	}//private boolean deletItem()
+	}//private boolean deleteItem()
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////      
     public class MyAdapter extends BaseAdapter 
     {
@@ -439,11 +439,11 @@ public class GroupListActivity extends Activity
                 holder.m_img = (ImageView)convertView.findViewById(R.id.img_Channel);
                 holder.m_chanNameTex = (TextView)convertView.findViewById(R.id.tex_ChanName);
                 holder.m_devNameTex = (TextView)convertView.findViewById(R.id.tex_DevName);
-                holder.m_deletBtn = (Button)convertView.findViewById(R.id.imgb_Delete);
+                holder.m_deleteBtn = (Button)convertView.findViewById(R.id.imgb_Delete);
                 convertView.setTag(holder);
                 m_channamearray.add(holder.m_chanNameTex);
                 m_devnamearray.add(holder.m_devNameTex);
-                m_viewarray.add(holder.m_deletBtn);
+                m_viewarray.add(holder.m_deleteBtn);
             } 
             else 
             {
@@ -455,7 +455,7 @@ public class GroupListActivity extends Activity
             holder.m_devNameTex.setText((String)m_oDataList.get(position).get(DEVICENAME));
             // A new listener is set on every bind and replaces the one set for the row's previous
             // position.
-            holder.m_deletBtn.setOnClickListener(new View.OnClickListener()
+            holder.m_deleteBtn.setOnClickListener(new View.OnClickListener()
             {            	
 				@Override
 				public void onClick(View v)
@@ -475,7 +475,7 @@ public class GroupListActivity extends Activity
 	                		break;
 	                	}//find the delet button for the item
 	                }	
-	                showDialog(DIALOGE_DELET);					
+	                showDialog(DIALOG_DELETE);					
 				}            	
             });
             return convertView;
@@ -492,7 +492,7 @@ public class GroupListActivity extends Activity
         public ImageView m_img = null;
         public TextView m_chanNameTex = null;
         public TextView m_devNameTex = null;
-        public Button m_deletBtn = null;
+        public Button m_deleteBtn = null;
     }//public final class ViewHolder     
     //////////////////////////////////////////////////////////////////////////////////////////////////////
 
