@@ -37,7 +37,7 @@ public class DevChanListActivity extends IVMSActivity
 	private ExpandableListView m_oDevChaExList = null;
 
 	/**< list adapter */
-	private ChannelAdapter m_oListAtdapter = null;
+	private ChannelAdapter m_oListAdapter = null;
 
 	/**< group info list */
 	private List<GroupInfo> m_oGroupInfoList = null;
@@ -71,7 +71,7 @@ public class DevChanListActivity extends IVMSActivity
 
 		setContentView(R.layout.chanlistactivity);
 
-		setTitle(getString(R.string.devchanlist_title).toString());
+		setTitle(getString(R.string.devchanlist_title));
 
 		if(!initActivity())
 		{
@@ -246,15 +246,15 @@ public class DevChanListActivity extends IVMSActivity
 				addGroup(itemGroup);
 			}
 
-			m_oListAtdapter = new ChannelAdapter(this, m_oGroupInfoList);
-			if(null == m_oListAtdapter || null == m_oDevChaExList)
+			m_oListAdapter = new ChannelAdapter(this, m_oGroupInfoList);
+			if(null == m_oListAdapter || null == m_oDevChaExList)
 			{
-				Log.e(TAG, "m_oListAtdapter or m_oDevChaExList is null!");
+				Log.e(TAG, "m_oListAdapter or m_oDevChaExList is null!");
 				m_oToast.show(getString(R.string.devicelist_null), 2000);
 				return false;
 			}
 
-			m_oDevChaExList.setAdapter(m_oListAtdapter);
+			m_oDevChaExList.setAdapter(m_oListAdapter);
 		}
 
 		return true;
