@@ -17,7 +17,7 @@ public class AboutActivity extends IVMSActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aboutactivity);
-		setTitle(this.getString(R.string.about_title).toString());
+		setTitle(this.getString(R.string.about_title));
 
 		// If the shared objects cannot be fetched, the activity finishes rather than staying on
 		// screen.

@@ -30,7 +30,7 @@ public class ModifyPasswordActivity extends IVMSActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modifypwdactivity);
-		setTitle(this.getString(R.string.pwdmodify_title).toString());
+		setTitle(this.getString(R.string.pwdmodify_title));
 
 		if (false == getGlobalObject()) {
 			Log.e(TAG, "getGlobalObject is failed!");
