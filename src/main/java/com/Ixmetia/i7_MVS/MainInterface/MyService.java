@@ -54,7 +54,7 @@ public class MyService extends Service {
 		
 		// Seeds the flag from the current storage state, since the receiver only reports changes
 		// that happen after registration.
-		if(!isSDCardUsed())
+		if(!isSDCardUsable())
 			m_oGlobalInfo.m_bSDUseable = false;
 		else
 			m_oGlobalInfo.m_bSDUseable = true;
@@ -244,7 +244,7 @@ public class MyService extends Service {
 	}
 	
 	
-	private boolean isSDCardUsed()
+	private boolean isSDCardUsable()
 	{
 		// Checking, NOFS, removed, unmounted and shared count as unusable. Every other state
 		// counts as usable, mounted read-only included.
