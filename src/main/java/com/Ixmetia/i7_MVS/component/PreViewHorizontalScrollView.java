@@ -15,7 +15,7 @@ import com.Ixmetia.i7_MVS.R;
  */
 public class PreViewHorizontalScrollView extends HorizontalScrollView {
 	private final static int MOVE_LENGTH = 70;
-    private int SCROLL_LENGTH = 80;
+    private int mScrollLength = 80;
 	private GestureDetector gestureDetector;
 	private Context mContext;
 	public PreViewHorizontalScrollView(Context context, AttributeSet attrs) {
@@ -25,7 +25,7 @@ public class PreViewHorizontalScrollView extends HorizontalScrollView {
 		Drawable pPreDrawable = mContext.getResources().getDrawable(R.drawable.playview_realplay_bookmark);
 		// The default of 80 is replaced by the drawable's intrinsic width, which is -1 when the
 		// drawable has no intrinsic size.
-		SCROLL_LENGTH = pPreDrawable.getIntrinsicWidth();
+		mScrollLength = pPreDrawable.getIntrinsicWidth();
 		
 		// The listener only logs the horizontal distance and keeps the default scroll handling.
 		gestureDetector = new GestureDetector(
