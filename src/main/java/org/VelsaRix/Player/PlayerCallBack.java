@@ -3,33 +3,33 @@ package org.VelsaRix.Player;
 import java.nio.ByteBuffer;
 
 /**
- * Only holds the player callback interfaces; the meaning of each p parameter is fixed by whichever
- * code invokes them.
+ * Only holds the player callback interfaces. Native callbacks pass the player's 0-based index;
+ * onPicData gets the 1-based player number.
  */
 public class PlayerCallBack {
 	
 	//绘制数据回调
 	public interface PlayerDrawCB {
-		public void onDrawData(int p1, byte[] p2, int p3, FrameInfo p4);
+		public void onDrawData(int index, byte[] data, int length, FrameInfo frameInfo);
 	}
 		
 	//解码数据回调
 	 public interface PlayerDecodeCB {
-		public void onDecodeData(int p1, byte[] p2, int p3, int p4, int p5, int p6);
+		public void onDecodeData(int index, byte[] data, int length, int samplePerSec, int channelConfig, int bitPerSample);
 	}
 		
 		//展示数据回调
 	 public interface PlayerDisplayCB {
-		 public void onDisplayData(int p1, int p2, int p3, ByteBuffer p4);
+		 public void onDisplayData(int index, int width, int height, ByteBuffer data);
 	}
 	 
 	//消息回调
 	 public interface PlayerMessagesCB {
-		 public void onPlayerMessages(int p1,int p2);
+		 public void onPlayerMessages(int index,int msg);
 	}
 	 
 	 public interface PlayerTakePicCB {
-		 public void onPicData(int p1,byte[] p2,int p3);
+		 public void onPicData(int mpNo,byte[] data,int length);
 	}
 	 
 }
