@@ -191,8 +191,8 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		// Redraws all views about every 100 ms, roughly 10 times per second, until mExitPlayer
 		// becomes true.
 		mExitPlayer = false;
-		Thread readThread = new Thread(null, new reflash(), "refreshThread");
-		readThread.start();
+		Thread refreshThread = new Thread(null, new RefreshLoop(), "refreshThread");
+		refreshThread.start();
 
 		return true;
 	}
@@ -399,17 +399,17 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		// Capture buffer sized at 3 bytes per pixel; for example, 640x480 gives 921600 bytes.
 		byte[] tempPicBuffer = new byte[fi.height*fi.width*3]; 
 		
-		int jpgeSize = tempPicBuffer.length;
+		int jpegSize = tempPicBuffer.length;
 		// Asks for quality 100. The return value is the number of valid bytes written, and only
 		// that many are passed to onPicData.
-		jpgeSize = getPictureData(mpNo, 0 ,100, tempPicBuffer, jpgeSize);
-		if (jpgeSize <= 0) {
+		jpegSize = getPictureData(mpNo, 0 ,100, tempPicBuffer, jpegSize);
+		if (jpegSize <= 0) {
 			Log.e(TAG, "takePicture() getPictureData failed!");
 			mTakePicMark = false;
 			return false;
 		} else {
-			Log.e(TAG, "takePicture() getPictureData Size!" + jpgeSize);
-			mPictureObserver.onPicData(mpNo, tempPicBuffer, jpgeSize);
+			Log.e(TAG, "takePicture() getPictureData Size!" + jpegSize);
+			mPictureObserver.onPicData(mpNo, tempPicBuffer, jpegSize);
 			tempPicBuffer = null;
 		}
 
@@ -552,8 +552,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 			return 0;
 		}
 		
-		int bufRemain = getSourceBufferRemain(mpNo);
-		return bufRemain;
+		return getSourceBufferRemain(mpNo);
 	}
 
 	public float getPlayPosition(int mpNo) {
@@ -562,8 +561,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 			return 0;
 		}
 		
-		float playPos = getPlayPos(mpNo);
-		return playPos;
+		return getPlayPos(mpNo);
 	}
 	
 	public boolean setPlayPosition(int mpNo, float pos) {
@@ -572,8 +570,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 			return false;
 		}
 		
-		boolean bRet = setPlayPos(mpNo, pos);
-		return bRet;
+		return setPlayPos(mpNo, pos);
 	}
 	
 	public int getFileTotalTime(int mpNo){
@@ -582,8 +579,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 			return 0;
 		}
 		
-		int fileTime = getFileTime(mpNo);
-		return fileTime;
+		return getFileTime(mpNo);
 	}
 	
 	public int getCurPlayedTime(int mpNo) {
@@ -592,8 +588,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 			return 0;
 		}
 		
-		int playedTime = getPlayedTime(mpNo);
-		return playedTime;
+		return getPlayedTime(mpNo);
 	}
 
 	private void getVideoPlayData(int index, int width, int height, ByteBuffer data) {
@@ -715,7 +710,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		viewHolder.unlockCanvasAndPost(canvas);
 	}
 
-	private void flashAllScreen() {
+	private void refreshAllViews() {
 		for(int mpNo=1; mpNo<=mPlayerNum; mpNo++){
 			// Stopped players have their stored frame and size cleared instead of being drawn.
 			if (!mPlayerState.get(mpNo)) {
@@ -734,7 +729,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		}
 	}
 	
-	private class reflash implements Runnable {
+	private class RefreshLoop implements Runnable {
 		public void run() {
 			boolean doit = true;
 			// Exceptions are logged and the loop keeps running; only mExitPlayer ends it.
@@ -745,7 +740,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 						break;
 					}
 					
-					flashAllScreen();
+					refreshAllViews();
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
