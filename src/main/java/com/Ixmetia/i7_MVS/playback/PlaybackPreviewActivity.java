@@ -40,6 +40,7 @@ import com.Ixmetia.i7_MVS.SDKEngine.NetSDKEngine;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalObjectApp;
 import com.Ixmetia.i7_MVS.iVMSInfo.HKLogedDevInfo;
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_TIME;
 import com.hikvision.netsdk.PlaybackCallBack;
 
@@ -731,7 +732,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 			{
 				// On failure, the stream just opened by initPlayback is left for the caller's
 				// stopPlayback.
-				ret = mNetSDKEngine.playbackControl(1);
+				ret = mNetSDKEngine.playbackControl(HCNetSDK.NET_DVR_PLAYSTART);
 				if(!ret)
 				{
 					Log.e(TAG, "initPlayback() playbackControl failed and ErrorCode: " + mNetSDKEngine.GetLastErrNo());
@@ -1012,25 +1013,25 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 	}
 	
 	//Converts a seek bar position into the absolute time it points to
-	private NET_DVR_TIME transfTime(int process)
+	private NET_DVR_TIME transfTime(int progress)
 	{
 		NET_DVR_TIME tempTime = new NET_DVR_TIME();
-		int seekBarTime = (int)((float)mTotalTime*process/10000);
+		int seekBarTime = (int)((float)mTotalTime*progress/10000);
 		
 		int hour = seekBarTime/3600;
 		int minute = seekBarTime/60%60;
 		int second = seekBarTime%60;
 		
 		tempTime.dwSecond = (mPBBeginTime.dwSecond + second)%60;
-		int mMinute = (mPBBeginTime.dwSecond + second)/60;
+		int carryMinute = (mPBBeginTime.dwSecond + second)/60;
 		
-		tempTime.dwMinute = (mPBBeginTime.dwMinute + minute + mMinute)%60;
-		int mHour = (mPBBeginTime.dwMinute + minute + mMinute)/60;
+		tempTime.dwMinute = (mPBBeginTime.dwMinute + minute + carryMinute)%60;
+		int carryHour = (mPBBeginTime.dwMinute + minute + carryMinute)/60;
 		
-		tempTime.dwHour = (mPBBeginTime.dwHour + hour + mHour)%24;
-		int mDay = (mPBBeginTime.dwHour + hour + mHour)/24;
+		tempTime.dwHour = (mPBBeginTime.dwHour + hour + carryHour)%24;
+		int carryDay = (mPBBeginTime.dwHour + hour + carryHour)/24;
 		
-		tempTime.dwDay = mPBBeginTime.dwDay + mDay;
+		tempTime.dwDay = mPBBeginTime.dwDay + carryDay;
 		tempTime.dwMonth = mPBBeginTime.dwMonth;
 		tempTime.dwYear = mPBBeginTime.dwYear;
 		
@@ -1339,14 +1340,14 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 				switch(dataType)
 				{
 					//Stream header: open the stream and start the player
-					case 1:
+					case HCNetSDK.NET_DVR_SYSHEAD:
 					// Only the first header of a run opens the stream and starts the player;
 					// further headers with no data between them are ignored.
 					if(!mInitOpenStream)
 					{
 						mInitOpenStream = true;
 						
-						if(!mPlayerEngine.openMediaStreamEx(1, 0, pDataBuffer, dataSize, 1))
+						if(!mPlayerEngine.openMediaStreamEx(1, PlayerCluster.MEDIA_HEAD, pDataBuffer, dataSize, PlayerCluster.STREAM_FILE))
 						{
 							Log.e(TAG, "fPlayDataCallBack() openMediaStream erro...");
 							mPlayerEngine.closePlayer(1);
@@ -1380,9 +1381,9 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 					// 300 ms instead, so a pause can hold this callback for up to 600 s. Setting
 					// mExitUpdateTime ends the wait on the next iteration.
 					int waitTime = 10;
-		            int LoopNum = 2000;
+		            int loopNum = 2000;
 		            //Retry feeding the data until the player accepts it; wait while paused
-		            for(int loopIndex = 0; loopIndex < LoopNum && !mExitUpdateTime; loopIndex++)
+		            for(int loopIndex = 0; loopIndex < loopNum && !mExitUpdateTime; loopIndex++)
 		            {
 		            	if (mPlaybackState == PREVIEW_STATE_PAUSE)
 		            	{
@@ -1390,7 +1391,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 		            	}
 		            	else
 		            	{
-		            		if(mPlayerEngine.inputMediaData(1, 1, pDataBuffer, dataSize))
+		            		if(mPlayerEngine.inputMediaData(1, PlayerCluster.MEDIA_DATA, pDataBuffer, dataSize))
 		            		{
 		            			break;
 		            		}
