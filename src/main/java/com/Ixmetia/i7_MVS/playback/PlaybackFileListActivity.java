@@ -23,6 +23,7 @@ import com.Ixmetia.i7_MVS.activity.IVMSActivity;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalObjectApp;
 import com.Ixmetia.i7_MVS.iVMSInfo.HKLogedDevInfo;
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_FINDDATA_V30;
 
 import java.util.ArrayList;
@@ -483,7 +484,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
                 switch( findState ) {
                 
                     // 找到文件
-                    case 1000: {
+                    case HCNetSDK.NET_DVR_FILE_SUCCESS: {
                         Bundle  tempB = new Bundle();
                         String  fileName = "";
                         
@@ -507,24 +508,24 @@ public class PlaybackFileListActivity extends IVMSActivity {
                     }
                     
                     // 没有文件
-                    case 1001:
+                    case HCNetSDK.NET_DVR_FILE_NOFIND:
                         sendMessage( SEARCH_FILE_NOFILE );
                         findState = -1;
                         break;
                     
                     // 正在查找
-                    case 1002:
+                    case HCNetSDK.NET_DVR_ISFINDING:
                         sendMessage( SEARCH_FILE_ISFINDING );
                         break;
                     
                     // 没有更多文件
-                    case 1003:
+                    case HCNetSDK.NET_DVR_NOMOREFILE:
                         sendMessage( SEARCH_FILE_NOMOREFILE );
                         findState = -1;
                         break;
                     
                     // 查找异常
-                    case 1004:
+                    case HCNetSDK.NET_DVR_FILE_EXCEPTION:
                         sendMessage( SEARCH_FILE_EXCEPTION );
                         findState = -1;
                         break;
@@ -742,25 +743,25 @@ public class PlaybackFileListActivity extends IVMSActivity {
      */
     private String getFileTimeLength( NET_DVR_FINDDATA_V30 struFindData ) {
         int     hour = struFindData.struStopTime.dwHour - struFindData.struStartTime.dwHour;
-        int     minuter = struFindData.struStopTime.dwMinute - struFindData.struStartTime.dwMinute;
+        int     minute = struFindData.struStopTime.dwMinute - struFindData.struStartTime.dwMinute;
         int     second = struFindData.struStopTime.dwSecond - struFindData.struStartTime.dwSecond;
         
         if( second < 0 ) {
             // A borrow when the minute difference is exactly 0 takes it from the hour. Example:
             // 10:05:50 to 11:05:10 gives 00:59:20.
-            if( minuter == 0 ) {
+            if( minute == 0 ) {
                 hour--;
-                minuter = 59;
+                minute = 59;
                 second = 60 + second ;
             }
             else {
-                minuter--;
+                minute--;
                 second = 60 + second;
             }
         }
-        if( minuter < 0 ) {
+        if( minute < 0 ) {
             hour--;
-            minuter = 60 + minuter;
+            minute = 60 + minute;
         }
         if( hour < 0 ) {
             hour = 24 + hour;
@@ -774,11 +775,11 @@ public class PlaybackFileListActivity extends IVMSActivity {
         else {
             tempS += ( "" + hour );
         }
-        if( minuter < 10 ) {
-            tempS += ( ":0" + minuter );
+        if( minute < 10 ) {
+            tempS += ( ":0" + minute );
         }
         else {
-            tempS += ( ":" + minuter );
+            tempS += ( ":" + minute );
         }
         if( second < 10 ) {
             tempS += ( ":0" + second );
