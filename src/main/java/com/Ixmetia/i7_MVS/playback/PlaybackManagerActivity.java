@@ -96,7 +96,7 @@ public class PlaybackManagerActivity extends IVMSActivity
 	private int mDevChanCount = 0;
 
 	private ExpandableListView mDevChannelView = null;
-	private ChannelAdapter mListAtdapter = null;
+	private ChannelAdapter mListAdapter = null;
 
 	protected String mDevName;
 	protected String mChannelName;
@@ -972,10 +972,10 @@ public class PlaybackManagerActivity extends IVMSActivity
 	{
 		boolean bRet = false;
 
-		mListAtdapter = new ChannelAdapter(this, mGroupInfoList);
-		if (mListAtdapter != null && mDevChannelView != null)
+		mListAdapter = new ChannelAdapter(this, mGroupInfoList);
+		if (mListAdapter != null && mDevChannelView != null)
 		{
-			mDevChannelView.setAdapter(mListAtdapter);
+			mDevChannelView.setAdapter(mListAdapter);
 
 			bRet = true;
 		}
