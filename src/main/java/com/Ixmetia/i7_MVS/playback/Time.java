@@ -79,9 +79,9 @@ implements Parcelable
         return mSecond;
     }
     //支持当前时间开始的时间片有相同时间点 11-26 11:07-11:07就是当前时间开始的时间片
-    public boolean compare(Time other,int type){
+    public boolean compare(Time other,int maxDays){
         // Returns false when this year is later than the other's year. Otherwise it counts the
-        // calendar days from this date to the other's date, and a count from 0 to type inclusive
+        // calendar days from this date to the other's date, and a count from 0 to maxDays inclusive
         // gives true.
         boolean bRet = false;
         if(mYear - other.mYear > 0){ 
@@ -99,7 +99,7 @@ implements Parcelable
             tempC.set(other.mYear,other.mMonth,other.mDay);
             long endTime = tempC.getTimeInMillis();
             long day = Math.round((endTime-startTime)/(1000.0*60*60*24));
-            if(day == type){           
+            if(day == maxDays){           
                 if((mHour - other.mHour)!=0){
                     if(mHour - other.mHour>0){
                         bRet =true;
@@ -124,7 +124,7 @@ implements Parcelable
                 }
             }
             else{
-                if(day<=type && day >=0){
+                if(day<=maxDays && day >=0){
                     bRet = true;
                 }
                 else{
@@ -163,7 +163,7 @@ implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel destTime, int arg1) {
+    public void writeToParcel(Parcel destTime, int flags) {
         // Field order here must match the reads in createFromParcel, or the values shift into the
         // wrong fields.
         destTime.writeInt(mYear);
