@@ -1284,7 +1284,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 	 * Plays the capture sound from a new thread per success. synchronized keeps two captures from
 	 * preparing players at the same time.
 	 */
-	private synchronized void mediaPlayer()
+	private synchronized void playCaptureSound()
 	{
 		MediaPlayer mediaPlay = new MediaPlayer();
 		if(mediaPlay.isPlaying())
@@ -1294,7 +1294,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if(audioManager == null)
 		{
-			Log.e(TAG, "mediaPlayer() audioManager is null!");
+			Log.e(TAG, "playCaptureSound() audioManager is null!");
 		}
 		else
 		{
@@ -1315,15 +1315,15 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 				mediaPlay.start();
 		    }catch (IllegalArgumentException err)
 		    {
-				Log.e(TAG, "mediaPlayer() IllegalArgumentException!Err:" + err.toString());
+				Log.e(TAG, "playCaptureSound() IllegalArgumentException!Err:" + err.toString());
 			}
 		    catch (IllegalStateException err)
 		    {
-			    Log.e(TAG, "mediaPlayer() IllegalStateException!Err:" + err.toString());
+			    Log.e(TAG, "playCaptureSound() IllegalStateException!Err:" + err.toString());
 		    }
 		    catch (IOException err)
 		    {
-				Log.e(TAG, "mediaPlayer() IllegalArgumentException!Err:" + err.toString());
+				Log.e(TAG, "playCaptureSound() IllegalArgumentException!Err:" + err.toString());
 			}
 		}
 	}
@@ -1491,7 +1491,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 						@Override
 						public void run()
 						{
-							mediaPlayer();
+							playCaptureSound();
 						}
 					}, "playSoundThread").start();
 					
