@@ -19,8 +19,8 @@ import java.util.List;
 
 public class ChannelAdapter extends BaseExpandableListAdapter {
 	private Context m_context = null;
-	private LayoutInflater mChildInflater = null;;
-	private LayoutInflater mGroupInflater = null;;
+	private LayoutInflater mChildInflater = null;
+	private LayoutInflater mGroupInflater = null;
 	private List<GroupInfo> m_group = null;
 
 	public ChannelAdapter(Activity activity, List<GroupInfo> group) {
