@@ -63,7 +63,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 	 */
 	private Map<Integer, Boolean> mPlayerState = null;
 	/**
-	 * At most one player is left with sound on; soundSwtich clears the previous holder when it
+	 * At most one player is left with sound on; soundSwitch clears the previous holder when it
 	 * switches.
 	 */
 	private Map<Integer, Boolean> mAudioState = null;
@@ -342,7 +342,7 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		}
 		
 		// Sound is turned off before the native stop.
-		soundSwtich(mpNo, false);
+		soundSwitch(mpNo, false);
 
 		if(!stop(mpNo)) {
 			Log.e(TAG, "stopPlayer() stop error!");
@@ -417,9 +417,9 @@ public class PlayerCluster implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 		return true;
 	}
 
-	public boolean soundSwtich(int mpNo, boolean on_off) {
+	public boolean soundSwitch(int mpNo, boolean on_off) {
 		if ( (mpNo < MIN_PLAY_NO) || (mpNo > mPlayerNum)) {
-			Log.e(TAG, "soundSwtich() MediaPlayer No is error!");
+			Log.e(TAG, "soundSwitch() MediaPlayer No is error!");
 			return false;
 		}
 		

@@ -476,7 +476,7 @@ public class LocalPlayActivity extends Activity {
 	}
 
 	private boolean startSound(){
-		boolean bRet = mPlayerEngine.soundSwtich(1, true);
+		boolean bRet = mPlayerEngine.soundSwitch(1, true);
 		if(bRet){
 			mSoundOpen = true;
 			mPlaybackSoundBtn.setBackgroundResource(R.drawable.playback_play_sound_on);
@@ -490,7 +490,7 @@ public class LocalPlayActivity extends Activity {
 	 */
 	private boolean stopSound(){
 		if(mSoundOpen){
-			mPlayerEngine.soundSwtich(1, false);
+			mPlayerEngine.soundSwitch(1, false);
 			mSoundOpen = false;
 		}
 		mPlaybackSoundBtn.setBackgroundResource(R.drawable.playback_play_sound_off);	

@@ -848,7 +848,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 		}
 		else
 		{
-			mPlayerEngine.soundSwtich(1, true);
+			mPlayerEngine.soundSwitch(1, true);
 		}
 		return result;
 	}
@@ -862,7 +862,7 @@ public class PlaybackPreviewActivity extends Activity implements PlaybackCallBac
 		}
 		else
 		{
-			mPlayerEngine.soundSwtich(1, false);
+			mPlayerEngine.soundSwitch(1, false);
 			result = true;
 		}
 		return result;

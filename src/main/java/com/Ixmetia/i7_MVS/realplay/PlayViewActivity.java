@@ -2702,7 +2702,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 						
 						// Audio is kept for one pane only. When it is turned on,
 						// setPlayViewAudioState marks this pane on and the other three off.
-						if (PlayViewActivity.this.m_oPlaySDKEngine.soundSwtich(PlayViewActivity.this.m_oCurrentPlayView.m_iPlayViewNo, true)) {
+						if (PlayViewActivity.this.m_oPlaySDKEngine.soundSwitch(PlayViewActivity.this.m_oCurrentPlayView.m_iPlayViewNo, true)) {
 							if (mIsLandScape)
 								m_oAudioSwitchImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_switchaudio_landscape_on_button) );
 							else
@@ -2717,7 +2717,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 							else
 								m_oAudioSwitchImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_switchaudio_off_button) );
 						}
-					} else if (PlayViewActivity.this.m_oPlaySDKEngine.soundSwtich(PlayViewActivity.this.m_oCurrentPlayView.m_iPlayViewNo, false)) { // 关闭对应playview的声音
+					} else if (PlayViewActivity.this.m_oPlaySDKEngine.soundSwitch(PlayViewActivity.this.m_oCurrentPlayView.m_iPlayViewNo, false)) { // 关闭对应playview的声音
 
 						if (mIsLandScape)
 						    m_oAudioSwitchImg.setImageDrawable( getResources().getDrawable( R.drawable.realplay_switchaudio_landscape_off_button) );
