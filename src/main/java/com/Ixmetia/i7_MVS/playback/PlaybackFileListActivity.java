@@ -41,7 +41,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
     private final int       SEARCH_FILE_ISFINDING = 4;
     private final int       SEARCH_FILE_EXCEPTION = 5;
     private final int       LOGIN_DEVICE_FAILED = 6;
-    private final int       DEVICE_CHANNAL_UNUSED = 7;
+    private final int       DEVICE_CHANNEL_UNUSED = 7;
            
     
     private PlayBackHandler         mHandler = null;
@@ -77,7 +77,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
             finish();
         }
         
-        initAcitivity();
+        initActivity();
         findView();
         initView();
         setListeners();
@@ -93,7 +93,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
         }
     }
     
-    private void initAcitivity() {
+    private void initActivity() {
         mHandler = new PlayBackHandler();
         getActivityData();
         getGlobalObject();
@@ -174,14 +174,14 @@ public class PlaybackFileListActivity extends IVMSActivity {
      * Makes subclasses decide the insertion policy for add(T). Elements must be comparable to
      * their own type.
      */
-    public abstract class PlackBackArrayList<T extends IEqual<T>> extends ArrayList<T> {
+    public abstract class PlayBackArrayList<T extends IEqual<T>> extends ArrayList<T> {
                  
         @Override
         public abstract boolean add( T t );
         
     }
     
-    public class SortedArrayList<T extends IEqual<T>> extends PlackBackArrayList<T> {
+    public class SortedArrayList<T extends IEqual<T>> extends PlayBackArrayList<T> {
 
         private static final long serialVersionUID = 1L;
         
@@ -449,7 +449,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
                 // PlaybackPreviewActivity.
                 mChanNo = getChannelNo( devInfo, mChanNo );
                 if( -1 == mChanNo ) {
-                    sendMessage( DEVICE_CHANNAL_UNUSED );
+                    sendMessage( DEVICE_CHANNEL_UNUSED );
                 }
                 else {
                     getRemoteFileInfo( devInfo.iLoginID, mChanNo );
@@ -679,7 +679,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
                     }
                     break;
                     
-                case DEVICE_CHANNAL_UNUSED:
+                case DEVICE_CHANNEL_UNUSED:
                     if( mToast != null ) {
                         mToast.show( "Error: " + getResources().getString( R.string.invalidchannel_err ), 2000 );
                         setProgressBarIndeterminateVisibility( false );
