@@ -23,6 +23,7 @@ import com.Ixmetia.i7_MVS.activity.IVMSActivity;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.GlobalObjectApp;
 import com.Ixmetia.i7_MVS.iVMSInfo.HKLogedDevInfo;
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_FINDDATA_V30;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
     private final int       SEARCH_FILE_ISFINDING = 4;
     private final int       SEARCH_FILE_EXCEPTION = 5;
     private final int       LOGIN_DEVICE_FAILED = 6;
-    private final int       DEVICE_CHANNAL_UNUSED = 7;
+    private final int       DEVICE_CHANNEL_UNUSED = 7;
            
     
     private PlayBackHandler         mHandler = null;
@@ -76,7 +77,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
             finish();
         }
         
-        initAcitivity();
+        initActivity();
         findView();
         initView();
         setListeners();
@@ -92,7 +93,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
         }
     }
     
-    private void initAcitivity() {
+    private void initActivity() {
         mHandler = new PlayBackHandler();
         getActivityData();
         getGlobalObject();
@@ -173,14 +174,14 @@ public class PlaybackFileListActivity extends IVMSActivity {
      * Makes subclasses decide the insertion policy for add(T). Elements must be comparable to
      * their own type.
      */
-    public abstract class PlackBackArrayList<T extends IEqual<T>> extends ArrayList<T> {
+    public abstract class PlayBackArrayList<T extends IEqual<T>> extends ArrayList<T> {
                  
         @Override
         public abstract boolean add( T t );
         
     }
     
-    public class SortedArrayList<T extends IEqual<T>> extends PlackBackArrayList<T> {
+    public class SortedArrayList<T extends IEqual<T>> extends PlayBackArrayList<T> {
 
         private static final long serialVersionUID = 1L;
         
@@ -448,7 +449,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
                 // PlaybackPreviewActivity.
                 mChanNo = getChannelNo( devInfo, mChanNo );
                 if( -1 == mChanNo ) {
-                    sendMessage( DEVICE_CHANNAL_UNUSED );
+                    sendMessage( DEVICE_CHANNEL_UNUSED );
                 }
                 else {
                     getRemoteFileInfo( devInfo.iLoginID, mChanNo );
@@ -483,7 +484,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
                 switch( findState ) {
                 
                     // 找到文件
-                    case 1000: {
+                    case HCNetSDK.NET_DVR_FILE_SUCCESS: {
                         Bundle  tempB = new Bundle();
                         String  fileName = "";
                         
@@ -507,24 +508,24 @@ public class PlaybackFileListActivity extends IVMSActivity {
                     }
                     
                     // 没有文件
-                    case 1001:
+                    case HCNetSDK.NET_DVR_FILE_NOFIND:
                         sendMessage( SEARCH_FILE_NOFILE );
                         findState = -1;
                         break;
                     
                     // 正在查找
-                    case 1002:
+                    case HCNetSDK.NET_DVR_ISFINDING:
                         sendMessage( SEARCH_FILE_ISFINDING );
                         break;
                     
                     // 没有更多文件
-                    case 1003:
+                    case HCNetSDK.NET_DVR_NOMOREFILE:
                         sendMessage( SEARCH_FILE_NOMOREFILE );
                         findState = -1;
                         break;
                     
                     // 查找异常
-                    case 1004:
+                    case HCNetSDK.NET_DVR_FILE_EXCEPTION:
                         sendMessage( SEARCH_FILE_EXCEPTION );
                         findState = -1;
                         break;
@@ -678,7 +679,7 @@ public class PlaybackFileListActivity extends IVMSActivity {
                     }
                     break;
                     
-                case DEVICE_CHANNAL_UNUSED:
+                case DEVICE_CHANNEL_UNUSED:
                     if( mToast != null ) {
                         mToast.show( "Error: " + getResources().getString( R.string.invalidchannel_err ), 2000 );
                         setProgressBarIndeterminateVisibility( false );
@@ -742,25 +743,25 @@ public class PlaybackFileListActivity extends IVMSActivity {
      */
     private String getFileTimeLength( NET_DVR_FINDDATA_V30 struFindData ) {
         int     hour = struFindData.struStopTime.dwHour - struFindData.struStartTime.dwHour;
-        int     minuter = struFindData.struStopTime.dwMinute - struFindData.struStartTime.dwMinute;
+        int     minute = struFindData.struStopTime.dwMinute - struFindData.struStartTime.dwMinute;
         int     second = struFindData.struStopTime.dwSecond - struFindData.struStartTime.dwSecond;
         
         if( second < 0 ) {
             // A borrow when the minute difference is exactly 0 takes it from the hour. Example:
             // 10:05:50 to 11:05:10 gives 00:59:20.
-            if( minuter == 0 ) {
+            if( minute == 0 ) {
                 hour--;
-                minuter = 59;
+                minute = 59;
                 second = 60 + second ;
             }
             else {
-                minuter--;
+                minute--;
                 second = 60 + second;
             }
         }
-        if( minuter < 0 ) {
+        if( minute < 0 ) {
             hour--;
-            minuter = 60 + minuter;
+            minute = 60 + minute;
         }
         if( hour < 0 ) {
             hour = 24 + hour;
@@ -774,11 +775,11 @@ public class PlaybackFileListActivity extends IVMSActivity {
         else {
             tempS += ( "" + hour );
         }
-        if( minuter < 10 ) {
-            tempS += ( ":0" + minuter );
+        if( minute < 10 ) {
+            tempS += ( ":0" + minute );
         }
         else {
-            tempS += ( ":" + minuter );
+            tempS += ( ":" + minute );
         }
         if( second < 10 ) {
             tempS += ( ":0" + second );
