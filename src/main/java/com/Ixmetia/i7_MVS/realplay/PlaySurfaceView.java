@@ -179,8 +179,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * Empty while not playing. A null device or channel name prints as "null".
      */
     public String getPlayChanName() {
-        return (m_bPlayViewStatus ? new StringBuilder(String.valueOf(m_sDeviceName)).append(
-                "-").append(m_sChannelName).toString() : "");
+        return (m_bPlayViewStatus ? m_sDeviceName + "-" + m_sChannelName : "");
     }
 
     /******************************************************************************
@@ -244,7 +243,6 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
         String picPath;
         File bmpFile; // bmp图片
         FileOutputStream fos = null; // 文件io对象
-        FileOutputStream outS; // 文件io对象
         // Returns null for null or empty data or a null directory. The name is appended straight
         // to the directory, so sSDCardDir must end with a separator, e.g. "/x/" + "MCU_a_b_…" +
         // ".jpeg".
@@ -252,8 +250,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
             File sdCardDirFile = new File(sSDCardDir);
             if (sdCardDirFile != null && sdCardDirFile.exists() == false)
                 sdCardDirFile.mkdirs();
-            bmpFile = new File(new StringBuilder(sSDCardDir).append(fileName)
-                    .append(".jpeg").toString()); // 根据混合的字符串构建文件路径
+            bmpFile = new File(sSDCardDir + fileName + ".jpeg"); // 根据混合的字符串构建文件路径
             try {
                 bmpFile.createNewFile(); // 尝试创建其相对应的jpg文件,也可以是FileOutputStream构造函数创建文件
             } catch (IOException e) {
@@ -262,15 +259,14 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
             try {
                 fos = new FileOutputStream(bmpFile); // new一个文件输出流，把文件流导入到JPG文件中去
-                outS = fos;
 
                 // Writes the first length bytes. If length exceeds picData.length, the write
                 // throws IndexOutOfBoundsException, which is not caught here and reaches
                 // snatShot's catch; the finally below closes the file either way.
-                outS.write(picData, 0, length); // 写入抓图数据
+                fos.write(picData, 0, length); // 写入抓图数据
 
-                outS.flush(); // 把数据写入到文件中去
-                outS.close(); // 关闭这个文件
+                fos.flush(); // 把数据写入到文件中去
+                fos.close(); // 关闭这个文件
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -281,8 +277,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 if (fos != null)
                     fos.close();
             }
-            picPath = new StringBuilder(sSDCardDir).append(fileName)
-                    .append(".jpeg").toString();
+            picPath = sSDCardDir + fileName + ".jpeg";
         } else {
             picPath = null;
         }
@@ -309,8 +304,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // Requires saveStreamHead to have run first, because the stored header array is read
             // here and passed with a fixed length of 40. If StartSave fails, the saver is dropped,
             // so writeRecordFile then returns false rather than writing to a half-open file.
-            if (this.m_StreamSaver.StartSave(new StringBuilder(sSDCardDir)
-                    .append(sfileName).append(".mp4").toString(),
+            if (this.m_StreamSaver.StartSave(sSDCardDir + sfileName + ".mp4",
                     this.m_pHeadBuffer.array(), 40) == false) {
                 this.m_StreamSaver = null;
             } else {
@@ -563,7 +557,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     public boolean saveStreamHead(byte[] pHeadData) { // 固定40字节
         this.m_pHeadBuffer = ByteBuffer.wrap(pHeadData);
-        return (this.m_pHeadBuffer != null ? true : false);
+        return this.m_pHeadBuffer != null;
     }
 
     public byte[] getStreamHead() {
