@@ -50,6 +50,7 @@ import com.Ixmetia.i7_MVS.iVMSInfo.HKBookMarkItemInfo;
 import com.Ixmetia.i7_MVS.iVMSInfo.HKLogedDevInfo;
 import com.Ixmetia.i7_MVS.voicetalk.VoiceTalk;
 import com.hikvision.netsdk.ExceptionCallBack;
+import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_VIDEOEFFECT;
 import com.hikvision.netsdk.RealPlayCallBack;
 
@@ -1779,9 +1780,9 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 			switch (iDataType) {
 			// The system header must be opened before any stream data is fed; startPlayer only
 			// runs after openMediaStream accepts it.
-			case 1: // 系统头数据
+			case HCNetSDK.NET_DVR_SYSHEAD: // 系统头数据
 				
-				if (this.m_oPlaySDKEngine.openMediaStream(iPlayViewNo, 0, pDataBuffer, iDataSize)) {
+				if (this.m_oPlaySDKEngine.openMediaStream(iPlayViewNo, PlayerCluster.MEDIA_HEAD, pDataBuffer, iDataSize)) {
 					
 					/* 保存头数据, 录像时使用: each pane keeps its own stream's header */
 					this.mPlayViewArray[iPlayViewNo - 1].saveStreamHead(Arrays.copyOf(pDataBuffer, iDataSize));
@@ -1802,7 +1803,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 			default:
 				/* 输入视屏数据，字节数据 */
 				if (this.m_oPlaySDKEngine.inputMediaData(iPlayViewNo, 
-						1, pDataBuffer, iDataSize) != true) {
+						PlayerCluster.MEDIA_DATA, pDataBuffer, iDataSize) != true) {
 					Log.e(TAG, "Input NET_DVR_STREAMDATA Error...");
 				}
 				
@@ -2323,12 +2324,12 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	 */
 	private boolean isSdCardMounted() {
 		boolean result = false;
-		if (!Environment.getExternalStorageState().equals("checking")
-				&& !Environment.getExternalStorageState().equals("nofs")) {
-			if (!Environment.getExternalStorageState().equals("removed")
-					&& !Environment.getExternalStorageState().equals("unmounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_CHECKING)
+				&& !Environment.getExternalStorageState().equals(Environment.MEDIA_NOFS)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)
+					&& !Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {
 				// "shared" means the card is exported over USB and the app cannot write to it.
-				if (Environment.getExternalStorageState().equals("shared")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) {
 					Log.e(TAG, "SD card shared with the PC!");
 					m_oToast.show(getString(R.string.sdcardlinkpc_err), 1000);
 				} else if (!isSDCardEnoghRoom()) {
