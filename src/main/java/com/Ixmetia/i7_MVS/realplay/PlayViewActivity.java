@@ -200,7 +200,7 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 		setContentView(R.layout.playviewactivity);
 		
 		
-		setTitle(getString(R.string.realplay_title).toString());
+		setTitle(getString(R.string.realplay_title));
 		m_oContext = this;
 		
 		// Must run before initActivity because initViews derives the portrait height from the
@@ -755,8 +755,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	 * stop (argument 1).
 	 */
 	private View.OnTouchListener PTZ_Up_TouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					// Arrows only act while the PTZ panel of the focused pane is open.
@@ -799,8 +799,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	};
 
 	private View.OnTouchListener PTZ_Down_TouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					if (!m_oCurrentPlayView.m_bPTZViewVisibale) {
@@ -837,8 +837,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	};
 
 	private View.OnTouchListener PTZ_Left_TouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					if (!m_oCurrentPlayView.m_bPTZViewVisibale) {
@@ -875,8 +875,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	};
 
 	private View.OnTouchListener PTZ_Right_TouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					if (!m_oCurrentPlayView.m_bPTZViewVisibale) {
@@ -912,8 +912,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	};
 
 	private View.OnTouchListener PTZ_ZoomIn_TouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					// The pressed image is shown on touch down; ACTION_UP and the click listener
@@ -956,8 +956,8 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 	};
 
 	private View.OnTouchListener PTZ_ZoomOut_TouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					m_oPTZ_ZoomOutImg.setImageDrawable(getResources().getDrawable(
@@ -2368,15 +2368,12 @@ public class PlayViewActivity extends IVMSActivity implements PlayerCallBack.Pla
 
 	// 根据NetSDK的预览句柄查找对应的播放窗口号, 找不到返回-1
 	private int getPlayID(int iRealPlayHandle) {
-		int playViewNo;
 		for (int i = 0; i < 4; i++) {
 			if (iRealPlayHandle == mPlayViewArray[i].m_iNetSDKPlayID) {
-				playViewNo = mPlayViewArray[i].m_iPlayViewNo;
-				return playViewNo;
+				return mPlayViewArray[i].m_iPlayViewNo;
 			}
 		}
-		playViewNo = -1;
-		return playViewNo;
+		return -1;
 	}
 
 	
