@@ -87,9 +87,9 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int childPosition, int itemPosition) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// The first argument is used as the group index and the second as the child index.
-		return m_group.get(childPosition).getChild(itemPosition);
+		return m_group.get(groupPosition).getChild(childPosition);
 	}
 
 	@Override
