@@ -40,7 +40,7 @@ public class PlayChanListActivity extends IVMSActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chanlistactivity);
 
-		setTitle(getString(R.string.playchanchose_title).toString());
+		setTitle(getString(R.string.playchanchose_title));
 
 		if (!initActivity()) {
 			finish();
@@ -161,7 +161,7 @@ public class PlayChanListActivity extends IVMSActivity {
 			addGroup(group);
 
 			// 不同的频道
-			String sMyGroupName = getString(R.string.ChannelsTitle).toString();
+			String sMyGroupName = getString(R.string.ChannelsTitle);
 
 			ItemInfo itemMyChanlis = new ItemInfo(sMyGroupName, R.drawable.device,-1);
 			List<ItemInfo> oGroupChanList = new ArrayList<ItemInfo>();
