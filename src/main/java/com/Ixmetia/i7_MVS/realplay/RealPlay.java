@@ -227,7 +227,7 @@ public class RealPlay extends BasePlay
             // A type-1 packet always replaces any open player and reopens it from this buffer. The
             // whole array (dataBuf.length, not size) is copied into mDataHeadBuffer, and
             // mHeadDataSize keeps the valid length.
-            if (1 == type)
+            if (HCNetSDK.NET_DVR_SYSHEAD == type)
             {
                 if (mPlayPort != -1)
                 {
