@@ -43,7 +43,7 @@ public class ChaListActivity extends IVMSActivity {
 
 	// ListView
 	private ExpandableListView m_oDevChaExList = null;
-	private ChannelAdapter m_oListAtdapter = null;
+	private ChannelAdapter m_oListAdapter = null;
 	private List<GroupInfo> m_oGroupInfoList = null;
 	private ProgressDialog m_oLoginProDialog = null;
 
@@ -384,11 +384,11 @@ public class ChaListActivity extends IVMSActivity {
 
 	private boolean setAdapter() {
 		boolean bIsSetOk = false;
-		m_oListAtdapter = new ChannelAdapter(this, m_oGroupInfoList);
-		if (m_oListAtdapter == null || m_oDevChaExList == null) {
+		m_oListAdapter = new ChannelAdapter(this, m_oGroupInfoList);
+		if (m_oListAdapter == null || m_oDevChaExList == null) {
 			Log.e(TAG, "m_oListAtdapter or m_oDevChaExList is null!");
 		} else {
-			m_oDevChaExList.setAdapter(m_oListAtdapter);
+			m_oDevChaExList.setAdapter(m_oListAdapter);
 			bIsSetOk = true;
 		}
 		return bIsSetOk;
@@ -619,7 +619,7 @@ public class ChaListActivity extends IVMSActivity {
 						}
 					}
 				}
-				m_oListAtdapter.notifyDataSetChanged();
+				m_oListAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class DeviceManagementActivity extends IVMSActivity
     private static final int MAX_DEVICE_NUM = 100;				//设备数量上限
 	private final String IMG = "DeviceImg"; 		// 设备图片的列表关键字
 	private final String NAME = "DeviceName"; 		// 设备名称的列表关键字
-	private final int DIALOGE_DELET = 1;			//删除设备对话框
+	private final int DIALOG_DELETE = 1;			//删除设备对话框
 	
 	private SimpleAdapter m_oSimpleAdapter = null;
 	private ListView  m_oListView = null;       	//列表显示ListView
@@ -243,7 +243,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     protected Dialog onCreateDialog(int id) 
     {   
     	
-    	if (DIALOGE_DELET == id)
+    	if (DIALOG_DELETE == id)
     	{
 			// A managed dialog is built once per activity and then reused. The OK handler reads
 			// m_iPos and m_sDelDevName at click time, so a reused dialog still acts on the latest
@@ -425,7 +425,7 @@ private void setListeners()
     				// from m_devInfoList. The list position is used as an index into
     				// m_devInfoList, so both lists must keep the same order.
     				m_sDelDevName = m_oGlobalInfo.m_devInfoList.get(m_iPos).chDeviceName;
-    				showDialog(DIALOGE_DELET);
+    				showDialog(DIALOG_DELETE);
     				// Returning true consumes the long press, so the ordinary item click does not
     				// fire as well.
     				return true;

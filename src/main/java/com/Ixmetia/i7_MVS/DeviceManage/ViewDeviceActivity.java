@@ -31,7 +31,7 @@ public class ViewDeviceActivity extends IVMSActivity {
 	/** 菜单 */
 	private static final int MENU_MODY = Menu.FIRST + 1;
 	private static final int MENU_DELET = Menu.FIRST + 2;
-	private final int DIALOGE_DELET = 1;
+	private final int DIALOG_DELETE = 1;
 	
 	private long m_lDeviceID = -1;
 	private String m_sDeviceName = null;
@@ -146,7 +146,7 @@ public class ViewDeviceActivity extends IVMSActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (DIALOGE_DELET == id) {
+		if (DIALOG_DELETE == id) {
 			return buildDialog(ViewDeviceActivity.this);
 		} else {
 			return null;
@@ -181,7 +181,7 @@ public class ViewDeviceActivity extends IVMSActivity {
 			break;
 		}
 		case MENU_DELET: {
-			ViewDeviceActivity.this.showDialog(DIALOGE_DELET);
+			ViewDeviceActivity.this.showDialog(DIALOG_DELETE);
 			break;
 		}
 		default:

@@ -303,7 +303,7 @@ public class LocalPlayActivity extends Activity {
 		if(mPlayState != PlayState.Stop)
 			return bRet;
 		
-		if(!isSDCardUsed()) 
+		if(!isSDCardUsable()) 
 			return bRet;
 		
 		// Every engine call in this class uses port 1. Changing it means changing every call.
@@ -390,7 +390,7 @@ public class LocalPlayActivity extends Activity {
 	
 	private boolean resumePlay(){
 		boolean bRet = false;
-		if(!isSDCardUsed()) 
+		if(!isSDCardUsable()) 
 			return bRet;
 		
 		// When the state is not Pause, no engine call is made, yet the state still becomes Play
@@ -497,7 +497,7 @@ public class LocalPlayActivity extends Activity {
 		return true;
 	}
 	
-	private boolean isSDCardUsed(){
+	private boolean isSDCardUsable(){
 		boolean bRet = false;
 		
 		// Checking, no filesystem, removed, unmounted and shared states block playback. Any other

@@ -74,7 +74,7 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 	private RectF mScrollRectF = null;
 	private GestureDetector m_oGestureDetector = null;
 
-	final private int DIALOGE_DELET = 1;
+	final private int DIALOG_DELETE = 1;
 
 	final private String TAG = "ImageDisActivity";
 
@@ -135,7 +135,7 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 
 	protected Dialog onCreateDialog(int id)
 	{
-		if (DIALOGE_DELET == id)
+		if (DIALOG_DELETE == id)
 		{
 			return buildDialog(PicDisActivity.this);
 		}
@@ -505,7 +505,7 @@ public class PicDisActivity extends Activity implements GestureDetector.OnGestur
 			{
 				// The dialog for this id is built once by onCreateDialog and reused on later
 				// calls.
-				showDialog(DIALOGE_DELET);
+				showDialog(DIALOG_DELETE);
 			} catch (Exception err)
 			{
 				Log.e(TAG, "ImgDelete Exception: " + err.toString());

@@ -58,7 +58,7 @@ public class PicListActivity extends IVMSActivity{
 	private Bitmap scaleBitmap = null;
 	  
 	private SortedImageArrayList<ImageItem> m_oImageItemList = null;
-	private final int DIALOGE_DELET = 1;
+	private final int DIALOG_DELETE = 1;
 	private int m_iImgNum = 0;       //目录中文件总数
 	private int m_iPicNum = 0; 		//jpeg图片总数
 	private BroadcastManage m_oBroadcastManage = null;
@@ -124,7 +124,7 @@ public class PicListActivity extends IVMSActivity{
      * m_sImgPath and m_iImgIndex at click time, so it acts on the row long-pressed most recently.
      */
     protected Dialog onCreateDialog(int id){
-    	return DIALOGE_DELET == id?buildDialog(this):null;
+    	return DIALOG_DELETE == id?buildDialog(this):null;
     }
     
     @SuppressLint("HandlerLeak")
@@ -489,7 +489,7 @@ public class PicListActivity extends IVMSActivity{
 					// from buildDialog.
 					m_sImgPath = m_oImagePathList.get(position);
 					m_iImgIndex = position;
-					showDialog(DIALOGE_DELET);
+					showDialog(DIALOG_DELETE);
 				} catch (Exception err) {
 					Log.e(TAG, "onItemClick exception! Err" + err.toString());
 				}

@@ -57,7 +57,7 @@ public class VideoListActivity extends IVMSActivity
 	private Bitmap m_scaleBitmap = null;
 	private Bitmap m_newBitmap = null;
 	
-	private final int DIALOGE_DELET = 1;
+	private final int DIALOG_DELETE = 1;
 	private int m_iImgNum = 0;
 	private int m_iVideoNum = 0;
 	private BroadcastManage m_oBroadcastManage = null;
@@ -126,7 +126,7 @@ public class VideoListActivity extends IVMSActivity
 	
 	protected Dialog onCreateDialog(int id)
 	{		
-		return (DIALOGE_DELET == id) ? buildDialog(this) : null;
+		return (DIALOG_DELETE == id) ? buildDialog(this) : null;
 	}
 	
 	private boolean getGlobalObject()

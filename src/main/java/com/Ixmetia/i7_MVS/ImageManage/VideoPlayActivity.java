@@ -67,7 +67,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	private int m_iVedioPlayWidth = 0;
 	private int m_iVedioPlayHeight = 0;
 
-	private final int DIALOGE_DELET = 1;
+	private final int DIALOG_DELETE = 1;
 	private final int MAX_BUFF_LEN = 1024;
 	private final String TAG = "VideoPlayActivity";
 
@@ -304,7 +304,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	@Override
 	protected Dialog onCreateDialog(int id) {
 
-		return (DIALOGE_DELET == id) ? buildDialog(this) : null;
+		return (DIALOG_DELETE == id) ? buildDialog(this) : null;
 	}
 
 	/*
@@ -675,7 +675,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 				// Delete is allowed only when not playing, which matches the delete button being
 				// disabled in STAT_PLAY.
 				if (mPlayStat != PlayStat.STAT_PLAY) {
-					showDialog(DIALOGE_DELET);// 显示删除确认
+					showDialog(DIALOG_DELETE);// 显示删除确认
 				}
 			} catch (Exception err) {
 				Log.e(TAG, "Record Play error!err:" + err.toString());
@@ -822,7 +822,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 
 					// While storage is unusable, this posts MSG_SDCARD_ERROR every 300 ms until
 					// stopPlayFile sets the exit flag.
-					if (!isSDCardUsed()) {
+					if (!isSDCardUsable()) {
 						Message msg = new Message();
 						msg.what = MSG_SDCARD_ERROR;
 						m_oHandler.sendMessage(msg);
@@ -1027,7 +1027,7 @@ public class VideoPlayActivity extends Activity implements GestureDetector.OnGes
 	 * 
 	 * @return
 	 */
-	private boolean isSDCardUsed() {
+	private boolean isSDCardUsable() {
 		// The result is false while storage is checking, has no filesystem, is removed, unmounted
 		// or shared. Every other state counts as usable.
 		boolean isCanUsed = false;
